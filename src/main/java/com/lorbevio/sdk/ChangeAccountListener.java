@@ -1,0 +1,10 @@
+package com.lorbevio.sdk;
+
+/**
+ * Callback for a change-account click.
+ */
+public interface ChangeAccountListener {
+	
+	public void onClick();
+	
+}
