@@ -65,9 +65,9 @@ public class Camera {
 					}
 				}
 				
-				// On any failure Unity receives null; on success it receives the source filePath,
-				// not the copied file's path.
-				if (dealException) {
+				// On any failure (a missing or unreadable image too) Unity receives null; on success it
+				// receives the source filePath, not the copied file's path.
+				if (dealException || bitmap == null) {
 					UnityPlayer.UnitySendMessage("GameManager", "CallSaveResult", null);
 				}else{
 					UnityPlayer.UnitySendMessage("GameManager", "CallSaveResult", filePath);
