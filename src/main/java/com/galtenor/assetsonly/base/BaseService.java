@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.galtenor.assetsonly.log.SdkLog;
+import com.galtenor.assetsonly.util.SdkLog;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 
 import java.io.ByteArrayInputStream;

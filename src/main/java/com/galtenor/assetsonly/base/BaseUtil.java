@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.assetsonly.logging.SdkLog;
+import com.galtenor.assetsonly.util.SdkLog;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 
 import java.io.BufferedInputStream;

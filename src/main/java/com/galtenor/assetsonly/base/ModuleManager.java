@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import com.galtenor.assetsonly.LebianSdk;
-import com.galtenor.assetsonly.common.HostEnv;
+import com.galtenor.assetsonly.util.HostEnv;
 import com.galtenor.assetsonly.common.ProcessClassLoaders;
-import com.galtenor.assetsonly.common.SdkLog;
+import com.galtenor.assetsonly.util.SdkLog;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 
 import dalvik.system.DexClassLoader;
@@ -380,6 +380,18 @@ public class ModuleManager implements Serializable {
             }
             LebianSdk.MUST_CL = MUST_CL;
         }
+    }
+
+    /**
+     * Puts the downloaded modules (new/<type>/) in place and extracts lbmust.jar from the assets if
+     * it is still missing, so that sdkExists() holds once all three have arrived.
+     */
+    public void prepareSdk() {
+        activateNewJars();
+        if (!mustJarExists()) {
+            extractAssetJars(true);
+        }
+        SdkLog.log("LBSMC", "prepareSdk sdkExists=" + sdkExists());
     }
 
     public boolean sdkExists() {
