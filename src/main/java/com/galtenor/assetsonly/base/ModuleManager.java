@@ -351,6 +351,7 @@ public class ModuleManager implements Serializable {
                 new BaseUtil.SharedPrefsWriter(context, "lebian_base")
                         .saveValue("lastVersionSdk", lastModified);
                 reinstalled = true;
+                PreferencesHelper.clear(context, "lebian_module_base");
             }
             if (!mustJarExists()) {
                 extractAssetJars(false);
@@ -358,7 +359,6 @@ public class ModuleManager implements Serializable {
                 activateNewJar(MUST_JAR);
             }
             if(reinstalled) {
-                PreferencesHelper.clear(context, "lebian_module_base");
                 PreferencesHelper.putBoolean(context, "lebian_module_base", "reinstalled", true);
             }
         }
