@@ -2,7 +2,7 @@
 // (assetsonly.jar), which holds the play-while-downloading state. The module cannot be had: this
 // plain class has only the static methods the SDK calls by reflection. Its state is plain static
 // fields that a test may set; a full-resource download answers at once with the downloadResInfo
-// broadcast (downloadResult).
+// broadcast (downloadResult), or not at all when downloadResult is null.
 package com.galtenor.assetsonly.main;
 
 import android.content.Context;
@@ -14,10 +14,13 @@ public class GameUtil {
     public static boolean downloadFinished;
     public static long totalSize;
     public static long dlSize;
-    public static int downloadResult = 0;
+    public static Integer downloadResult = 0;
     public static int remainingShown;
 
     static void switchToDownloadFullRes(Context context, int type, Bundle display) {
+        if (downloadResult == null) {
+            return;
+        }
         Intent intent = new Intent("com.galtenor.open.action.downloadResInfo");
         intent.setPackage(context.getPackageName());
         intent.putExtra("result", downloadResult);
