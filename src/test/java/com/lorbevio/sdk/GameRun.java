@@ -1,0 +1,220 @@
+package com.lorbevio.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorbevio.backend.BackendServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: the game under Robolectric as Android starts it (the manifest's Application,
+ * then its launcher activity), with the backend stand-in running. It plays the engine's and the
+ * player's part from the script named by -Dgame.script, one step a line:
+ * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS, tap ID,
+ * type ID TEXT, back, idle, shot FILE.png; blank lines and lines starting with # are skipped.
+ * It prints each step, each toast and each change of the screen on top (Unity messages are
+ * printed by the UnityPlayer stand-in, requests by the backend stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class GameRun {
+
+	static BackendServer backend;
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private Activity game;
+	private int toastsSeen;
+	private Activity shownTop;
+
+	/** Starts the backend stand-in and points PopApi at it; call before the game's classes load. */
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = new BackendServer();
+		System.setProperty("lorbevio.popUrl", backend.start());
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("game.script");
+		start();
+		if (script != null) {
+			for (String line : Files.readAllLines(Paths.get(script))) {
+				step(line.trim());
+			}
+		}
+	}
+
+	/** Starts the launcher activity named in the manifest. */
+	void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		System.out.println("Application: " + app.getClass().getSimpleName());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		stack.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup());
+		game = top();
+		settle();
+	}
+
+	Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	void step(String line) throws Exception {
+		if (line.isEmpty() || line.startsWith("#")) return;
+		System.out.println("> " + line);
+		String[] w = line.split("\\s+", 3);
+		switch (w[0]) {
+			case "call": invoke(game, game.getClass(), line.split("\\s+")); break;
+			case "static": {
+				String[] a = line.split("\\s+");
+				int dot = a[1].lastIndexOf('.');
+				Class<?> cls = Class.forName(a[1].substring(0, dot));
+				a[1] = a[1].substring(dot + 1);
+				invoke(null, cls, a);
+				break;
+			}
+			case "tap": view(w[1]).performClick(); break;
+			case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+			case "back": top().onBackPressed(); break;
+			case "idle": idle(); break;
+			case "shot": idle(); shot(w[1]); break;
+			default: throw new IllegalArgumentException("Unknown step: " + line);
+		}
+		settle();
+	}
+
+	private void invoke(Object target, Class<?> cls, String[] a) throws Exception {
+		for (Method m : cls.getMethods()) {
+			Class<?>[] types = m.getParameterTypes();
+			if (!m.getName().equals(a[1]) || types.length != a.length - 2) continue;
+			Object[] args = new Object[types.length];
+			for (int i = 0; i < types.length; i++) {
+				String s = a[i + 2];
+				Class<?> t = types[i];
+				args[i] = t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
+						: t == boolean.class ? Boolean.valueOf(s) : t == float.class ? Float.valueOf(s)
+						: t == double.class ? (Object) Double.valueOf(s) : s;
+			}
+			m.invoke(target, args);
+			return;
+		}
+		throw new NoSuchMethodException(cls.getName() + "." + a[1] + " with " + (a.length - 2) + " arguments");
+	}
+
+	private View view(String idName) {
+		Activity top = top();
+		int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+		View v = id == 0 ? null : top.findViewById(id);
+		if (v == null) throw new IllegalArgumentException("No view " + idName + " on " + top.getClass().getSimpleName());
+		return v;
+	}
+
+	/** Runs the main looper until no work is due, the backend answers nothing, and no screen changes for a while. */
+	void idle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		int quiet = 0;
+		while (quiet < 10 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean changed = settle();
+			Thread.sleep(20);
+			quiet = changed || backend.isBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+		}
+	}
+
+	/** Builds started activities, closes finished ones, prints new toasts and a new screen on top. */
+	boolean settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = false;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			changed = true;
+			if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0) {
+				boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+				for (ActivityController<? extends Activity> c : stack) {
+					clear |= c.get().getClass().getName().equals(intent.getComponent().getClassName());
+					if (clear) c.get().finish();
+				}
+			}
+			try {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				stack.get(stack.size() - 1).pause();
+				stack.add(Robolectric.buildActivity(cls, intent).setup());
+			} catch (ClassNotFoundException e) {
+				System.out.println("No activity class for " + intent);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (!c.get().isFinishing()) continue;
+			changed = true;
+			stack.remove(i);
+			if (i == stack.size()) {
+				c.pause();
+				stack.get(i - 1).resume();
+			}
+			c.stop().destroy();
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			Toast t = toasts.get(toastsSeen);
+			String text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+			if (text == null && t.getView() instanceof TextView) text = ((TextView) t.getView()).getText().toString();
+			System.out.println("Toast: " + text);
+		}
+		if (top() != shownTop) {
+			shownTop = top();
+			System.out.println("Screen: " + shownTop.getClass().getSimpleName());
+		}
+		return changed;
+	}
+
+	/** Draws the screens of the stack, bottom to top, as Android composes translucent screens. */
+	private void shot(String file) throws Exception {
+		View topDecor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, topDecor.getWidth()), Math.max(1, topDecor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (ActivityController<? extends Activity> c : stack) {
+			c.get().getWindow().getDecorView().draw(canvas);
+		}
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+}
