@@ -2,7 +2,7 @@ package com.example.copytext2;
 
 import android.os.Bundle;
 
-import com.unity3d.player.UnityPlayerActivity;
+import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.online.games.UnityPlayerActivity;
 
 /**
  * Uinty默认使用Activity作为程序入口。

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' "services not available" error
+// (com.google.android.gms.common.GooglePlayServicesNotAvailableException).
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+
+	public final int errorCode;
+
+	public GooglePlayServicesNotAvailableException(int errorCode) {
+		super("Google Play services not available, code " + errorCode);
+		this.errorCode = errorCode;
+	}
+}
