@@ -65,7 +65,7 @@ public class PopApi {
 	public static String SDK_TAG = "SDK";
 	public static final String SDKPAYFLAG = "NEW";
 
-	private static String POP_URL = "https://www.lorbevio.com";
+	private static String POP_URL = System.getProperty("lorbevio.popUrl", "https://www.lorbevio.com");
 	private static String FB_APP_PACK = "";
 
 	private static int gameId = 2135;
@@ -967,7 +967,7 @@ public class PopApi {
 
 						try {
 							if ("fail".equals(json)) {
-								Map<String,Object> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
+								Map<String,String> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
 								String timeNum = (String) map.get("timeNum");
 								if (!"0".equals(timeNum)) {
 									Log.d(PopApi.SDK_TAG, "PtimeNum:"+timeNum);
@@ -1064,7 +1064,7 @@ public class PopApi {
 
 						try {
 							if ("fail".equals(json)) {
-								Map<String,Object> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
+								Map<String,String> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
 								String timeNum = (String) map.get("timeNum");
 								if (!"0".equals(timeNum)) {
 									Log.d(PopApi.SDK_TAG, "PtimeNum:"+timeNum);
@@ -1745,7 +1745,7 @@ public class PopApi {
 								JSONObject newJson = new JSONObject(json);
 								int state = newJson.optInt("state");
 
-								Map<String, Object> map = PayMakeUpUtil
+								Map<String, String> map = PayMakeUpUtil
 										.queryInitAndPay(context, paramMap.get("orderId").toString(), 2);
 								Log.d(PopApi.SDK_TAG, "payMakeUpStart-map:" + map.toString());
 								if (state == 0) {
