@@ -1752,25 +1752,25 @@ public class PopApi {
 									if ("2".equals(paramMap.get("payId").toString())) {
 										Log.d(PopApi.SDK_TAG, "PAYPAL KOCHAVA");
 										Kochava.purchase("paypal purchase", Float.parseFloat(map.get("otherParameters").toString()), paramMap.get("orderId").toString());
-										FacebookLog.showPurchased(map.get("productId").toString(), map.get("price").toString(), "1", "paypal");
+										FacebookLog.showPurchased(map.get("productId").toString(), map.get("otherParameters").toString(), "1", "paypal");
 									} else if ("9".equals(paramMap.get("payId").toString())) {
 										Log.d(PopApi.SDK_TAG, "GOOGLE KOCHAVA");
 										JSONObject extra = new JSONObject(paramMap.get("extra").toString());
 										Log.d(PopApi.SDK_TAG, "payMakeUpStart-otherParameters:" + map.get("otherParameters").toString() + "---------data:" + extra.optString("data") + "----------sign:" + extra.optString("sign"));
-										FacebookLog.showPurchased(map.get("productId").toString(), map.get("price").toString(), "1", "google");
+										FacebookLog.showPurchased(map.get("productId").toString(), map.get("otherParameters").toString(), "1", "google");
 										Kochava.onGooglePlayPurchaseResult(Float.parseFloat(map.get("otherParameters").toString()), extra.optString("data"), extra.optString("sign"));
 
 										if (2133 == gameId) {
-											KochavaEventByGame.bwPrice(map.get("productId").toString(), map.get("price").toString());
+											KochavaEventByGame.bwPrice(map.get("productId").toString(), map.get("otherParameters").toString());
 										}
 									}
 
 									if (2131 == gameId) {
-										Kochava.CustomEvents(map.get("price").toString(), "");
+										Kochava.CustomEvents(map.get("otherParameters").toString(), "");
 									}
 
 									if (2137 == gameId) {
-										KochavaEventByGame.licPrice(map.get("price").toString());
+										KochavaEventByGame.licPrice(map.get("otherParameters").toString());
 									}
 								}
 								PayMakeUpUtil.deleteInitAndPay(context, paramMap.get("cpOrderId").toString(), paramMap.get("orderId").toString(), 0);

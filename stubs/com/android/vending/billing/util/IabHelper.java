@@ -84,6 +84,14 @@ public class IabHelper {
 		nextPaidSigningKey = signingKey;
 	}
 
+	/** For tests: forgets every owned purchase, purchase flow and pending paid answer. */
+	public static synchronized void resetForTests() {
+		owned.clear();
+		purchaseFlows.clear();
+		nextPaidOrderId = null;
+		nextPaidSigningKey = null;
+	}
+
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		setupDone = true;
 		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
@@ -94,6 +102,10 @@ public class IabHelper {
 		IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 		synchronized (IabHelper.class) {
 			for (String[] p : owned.values()) {
+				// As with a purchase, an owned purchase whose signature does not verify is left out.
+				if (!verify(base64PublicKey, p[0], p[1])) {
+					continue;
+				}
 				try {
 					inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, p[0], p[1]));
 				} catch (JSONException e) {
