@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -163,16 +164,20 @@ public class GameRun {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				System.out.println("Not opened (no activity here for it): " + intent);
+				continue;
+			}
 			changed = true;
-			if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0) {
-				boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-				for (ActivityController<? extends Activity> c : stack) {
-					clear |= c.get().getClass().getName().equals(intent.getComponent().getClassName());
-					if (clear) c.get().finish();
-				}
+			String name = info.activityInfo.name;
+			boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+			for (ActivityController<? extends Activity> c : stack) {
+				clear |= (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && c.get().getClass().getName().equals(name);
+				if (clear) c.get().finish();
 			}
 			try {
-				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
 				stack.get(stack.size() - 1).pause();
 				stack.add(Robolectric.buildActivity(cls, intent).setup());
 			} catch (ClassNotFoundException e) {
