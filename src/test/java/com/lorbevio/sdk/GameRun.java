@@ -58,11 +58,17 @@ public class GameRun {
 	private int toastsSeen;
 	private Activity shownTop;
 
-	/** Starts the backend stand-in and points PopApi at it; call before the game's classes load. */
+	/**
+	 * Starts the backend stand-in and points PopApi at it through lorbevio.popUrl. PopApi reads the
+	 * property once, when its class loads; Robolectric keeps loaded classes between test classes
+	 * that share a sandbox, so the address is also put in place when an earlier test loaded PopApi.
+	 */
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend = new BackendServer();
-		System.setProperty("lorbevio.popUrl", backend.start());
+		String url = backend.start();
+		System.setProperty("lorbevio.popUrl", url);
+		ReflectionHelpers.setStaticField(PopApi.class, "POP_URL", url);
 	}
 
 	@AfterClass
