@@ -65,7 +65,7 @@ public class PopApi {
 	public static String SDK_TAG = "SDK";
 	public static final String SDKPAYFLAG = "NEW";
 
-	private static String POP_URL = "https://www.lorbevio.com";
+	private static String POP_URL = System.getProperty("lorbevio.popUrl", "https://www.lorbevio.com");
 	private static String FB_APP_PACK = "";
 
 	private static int gameId = 2135;
@@ -967,7 +967,7 @@ public class PopApi {
 
 						try {
 							if ("fail".equals(json)) {
-								Map<String,Object> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
+								Map<String,String> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
 								String timeNum = (String) map.get("timeNum");
 								if (!"0".equals(timeNum)) {
 									Log.d(PopApi.SDK_TAG, "PtimeNum:"+timeNum);
@@ -1064,7 +1064,7 @@ public class PopApi {
 
 						try {
 							if ("fail".equals(json)) {
-								Map<String,Object> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
+								Map<String,String> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
 								String timeNum = (String) map.get("timeNum");
 								if (!"0".equals(timeNum)) {
 									Log.d(PopApi.SDK_TAG, "PtimeNum:"+timeNum);
@@ -1745,32 +1745,32 @@ public class PopApi {
 								JSONObject newJson = new JSONObject(json);
 								int state = newJson.optInt("state");
 
-								Map<String, Object> map = PayMakeUpUtil
+								Map<String, String> map = PayMakeUpUtil
 										.queryInitAndPay(context, paramMap.get("orderId").toString(), 2);
 								Log.d(PopApi.SDK_TAG, "payMakeUpStart-map:" + map.toString());
 								if (state == 0) {
 									if ("2".equals(paramMap.get("payId").toString())) {
 										Log.d(PopApi.SDK_TAG, "PAYPAL KOCHAVA");
 										Kochava.purchase("paypal purchase", Float.parseFloat(map.get("otherParameters").toString()), paramMap.get("orderId").toString());
-										FacebookLog.showPurchased(map.get("productId").toString(), map.get("price").toString(), "1", "paypal");
+										FacebookLog.showPurchased(map.get("productId").toString(), map.get("otherParameters").toString(), "1", "paypal");
 									} else if ("9".equals(paramMap.get("payId").toString())) {
 										Log.d(PopApi.SDK_TAG, "GOOGLE KOCHAVA");
 										JSONObject extra = new JSONObject(paramMap.get("extra").toString());
 										Log.d(PopApi.SDK_TAG, "payMakeUpStart-otherParameters:" + map.get("otherParameters").toString() + "---------data:" + extra.optString("data") + "----------sign:" + extra.optString("sign"));
-										FacebookLog.showPurchased(map.get("productId").toString(), map.get("price").toString(), "1", "google");
+										FacebookLog.showPurchased(map.get("productId").toString(), map.get("otherParameters").toString(), "1", "google");
 										Kochava.onGooglePlayPurchaseResult(Float.parseFloat(map.get("otherParameters").toString()), extra.optString("data"), extra.optString("sign"));
 
 										if (2133 == gameId) {
-											KochavaEventByGame.bwPrice(map.get("productId").toString(), map.get("price").toString());
+											KochavaEventByGame.bwPrice(map.get("productId").toString(), map.get("otherParameters").toString());
 										}
 									}
 
 									if (2131 == gameId) {
-										Kochava.CustomEvents(map.get("price").toString(), "");
+										Kochava.CustomEvents(map.get("otherParameters").toString(), "");
 									}
 
 									if (2137 == gameId) {
-										KochavaEventByGame.licPrice(map.get("price").toString());
+										KochavaEventByGame.licPrice(map.get("otherParameters").toString());
 									}
 								}
 								PayMakeUpUtil.deleteInitAndPay(context, paramMap.get("cpOrderId").toString(), paramMap.get("orderId").toString(), 0);
