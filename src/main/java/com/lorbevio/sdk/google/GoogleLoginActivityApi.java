@@ -21,8 +21,7 @@ public class GoogleLoginActivityApi extends Activity {
 	private static PopApi.LoginListener loginListener_;
 
 	/**
-	 * @param loginFlag 0 auto login (a cancelled sign-in opens the login dialog), 1 the player
-	 *                  chose the guest login on the login dialog
+	 * @param loginFlag 0 auto login, 1 the player chose the guest login on the login dialog
 	 */
 	public static void setLoginFlag(int loginFlag) {
 		GoogleLoginActivityApi.loginFlag = loginFlag;
@@ -55,9 +54,6 @@ public class GoogleLoginActivityApi extends Activity {
 			@Override
 			public void onCancelled() {
 				Log.d("SDK", "GoogleLoginActivityApi-cancelled");
-				if (loginFlag == 0) {
-					PopApi.sharedInstance().initLogin(GoogleLoginActivityApi.this, loginListener_);
-				}
 				finish();
 			}
 		});
