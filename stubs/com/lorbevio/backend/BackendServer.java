@@ -164,10 +164,10 @@ public class BackendServer {
 		}
 	}
 
-	// type 1 logs in, type 2 registers. A request carrying "code" binds the e-mail to the account
-	// last signed in from the same device (other_id): -13 that account is already bound, -11 the
-	// e-mail belongs to another account, -12 the e-mail and password of an existing account were
-	// given (an account in use cannot be bound onto another).
+	// type 1 logs in, type 2 registers. A request carrying "code" (a bind, from the login or the
+	// register screen) binds the e-mail and password to the account last signed in from the same
+	// device (other_id); PopApi then keeps them as this device's login: -13 that account is already
+	// bound, -11 (register) / -12 (login) the e-mail belongs to another account.
 	private String userLogin(Map<String, String> p) throws JSONException {
 		String email = p.get("email"), password = p.get("password"), device = p.get("other_id");
 		boolean register = "2".equals(p.get("type"));
@@ -187,12 +187,7 @@ public class BackendServer {
 		Account current = accounts.get(deviceAccount.get(device));
 		if (current == null) return state(-6, "Sign in to the game first");
 		if (current.email != null) return state(-13, "This game account is already bound to an e-mail");
-		if (!register) {
-			if (owner == null) return state(-4, "This account does not exist");
-			if (!owner.password.equals(password)) return state(-5, "Wrong password");
-			return state(-12, "This account is already in use");
-		}
-		if (owner != null) return state(-11, "This e-mail is already in use");
+		if (owner != null) return state(register ? -11 : -12, "This e-mail is already in use");
 		current.email = email;
 		current.password = password;
 		return signedIn(current, device, "Bind successful");
