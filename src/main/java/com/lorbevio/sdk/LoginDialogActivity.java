@@ -78,6 +78,8 @@ public class LoginDialogActivity extends Activity{
 		NoDoubleClickUtil.initLastClickTime();
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		setContentView(R.layout.pop_login_dialog);
 		Facebook.init(this, PopApi.getFbAppPack());
 		PopApi.sharedInstance().getActivityList().add(this);
