@@ -9,11 +9,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorbevio.backend.BackendServer;
+import com.lorbevio.sdk.bean.AccountSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -41,8 +44,10 @@ import java.util.List;
  * The start command: the game under Robolectric as Android starts it (the manifest's Application,
  * then its launcher activity), with the backend stand-in running. It plays the engine's and the
  * player's part from the script named by -Dgame.script, one step a line:
- * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS, tap ID,
- * type ID TEXT, back, idle, shot FILE.png; blank lines and lines starting with # are skipped.
+ * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (a Context or
+ * Activity parameter gets the game activity, a listener parameter one that prints its calls; the
+ * script gives the other arguments), tap ID, type ID TEXT, back, outside (a touch outside the
+ * screen on top), idle, shot FILE.png; blank lines and lines starting with # are skipped.
  * It prints each step, each toast and each change of the screen on top (Unity messages are
  * printed by the UnityPlayer stand-in, requests by the backend stand-in).
  */
@@ -118,6 +123,7 @@ public class GameRun {
 			case "tap": view(w[1]).performClick(); break;
 			case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": top().onBackPressed(); break;
+			case "outside": top().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0)); break;
 			case "idle": idle(); break;
 			case "shot": idle(); shot(w[1]); break;
 			default: throw new IllegalArgumentException("Unknown step: " + line);
@@ -128,19 +134,38 @@ public class GameRun {
 	private void invoke(Object target, Class<?> cls, String[] a) throws Exception {
 		for (Method m : cls.getMethods()) {
 			Class<?>[] types = m.getParameterTypes();
-			if (!m.getName().equals(a[1]) || types.length != a.length - 2) continue;
+			int given = 0;
+			for (Class<?> t : types) given += t.isInterface() || t.isInstance(game) ? 0 : 1;
+			if (!m.getName().equals(a[1]) || given != a.length - 2) continue;
 			Object[] args = new Object[types.length];
-			for (int i = 0; i < types.length; i++) {
-				String s = a[i + 2];
+			for (int i = 0, k = 2; i < types.length; i++) {
 				Class<?> t = types[i];
+				if (t.isInstance(game)) { args[i] = game; continue; }
+				if (t.isInterface()) { args[i] = printing(t); continue; }
+				String s = a[k++];
 				args[i] = t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
 						: t == boolean.class ? Boolean.valueOf(s) : t == float.class ? Float.valueOf(s)
-						: t == double.class ? (Object) Double.valueOf(s) : s;
+						: t == double.class ? (Object) Double.valueOf(s) : t == String[].class ? s.split(",") : s;
 			}
-			m.invoke(target, args);
+			Object result = m.invoke(target, args);
+			if (m.getReturnType() != void.class) System.out.println("= " + result);
 			return;
 		}
 		throw new NoSuchMethodException(cls.getName() + "." + a[1] + " with " + (a.length - 2) + " arguments");
+	}
+
+	/** A listener for a static step's interface parameter: prints each call it gets. */
+	private static Object printing(Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? proxy == args[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+			}
+			StringBuilder b = new StringBuilder(type.getSimpleName() + " <- " + m.getName());
+			for (Object o : args == null ? new Object[0] : args) b.append(' ').append(o instanceof AccountSession
+					? ((AccountSession) o).getUserChan() + "/" + ((AccountSession) o).getUserName() : o);
+			System.out.println(b);
+			return null;
+		});
 	}
 
 	private View view(String idName) {
@@ -215,13 +240,17 @@ public class GameRun {
 		return changed;
 	}
 
-	/** Draws the screens of the stack, bottom to top, as Android composes translucent screens. */
+	/** Draws the screens of the stack, bottom to top, as Android composes translucent screens (a floating one centred). */
 	private void shot(String file) throws Exception {
-		View topDecor = top().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, topDecor.getWidth()), Math.max(1, topDecor.getHeight()), Bitmap.Config.ARGB_8888);
+		View gameDecor = game.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, gameDecor.getWidth()), Math.max(1, gameDecor.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		for (ActivityController<? extends Activity> c : stack) {
-			c.get().getWindow().getDecorView().draw(canvas);
+			View decor = c.get().getWindow().getDecorView();
+			int save = canvas.save();
+			canvas.translate((bitmap.getWidth() - decor.getWidth()) / 2f, (bitmap.getHeight() - decor.getHeight()) / 2f);
+			decor.draw(canvas);
+			canvas.restoreToCount(save);
 		}
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
