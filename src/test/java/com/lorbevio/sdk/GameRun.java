@@ -44,9 +44,9 @@ import java.util.List;
  * The start command: the game under Robolectric as Android starts it (the manifest's Application,
  * then its launcher activity), with the backend stand-in running. It plays the engine's and the
  * player's part from the script named by -Dgame.script, one step a line:
- * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (a Context or
- * Activity parameter gets the game activity, a listener parameter one that prints its calls; the
- * script gives the other arguments), tap ID, type ID TEXT, back, outside (a touch outside the
+ * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (a parameter
+ * the game activity fits, e.g. Context or LoginListener, gets the game activity, another listener
+ * one that prints its calls; the script gives the other arguments), tap ID, type ID TEXT, back, outside (a touch outside the
  * screen on top), idle, shot FILE.png; blank lines and lines starting with # are skipped.
  * It prints each step, each toast and each change of the screen on top (Unity messages are
  * printed by the UnityPlayer stand-in, requests by the backend stand-in).
