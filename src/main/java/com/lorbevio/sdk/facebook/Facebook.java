@@ -53,8 +53,8 @@ public class Facebook {
 	/**
 	 * Signs in with Facebook, then with that Facebook id into the backend (PopApi.otherLoginPlat, type 1).
 	 *
-	 * @param loginFlag 1 the player chose Facebook, 0 auto login (an existing Facebook session is reused,
-	 *                  and a cancelled sign-in opens the login dialog instead)
+	 * @param loginFlag 1 the player chose Facebook, 0 auto login (an existing Facebook session is reused);
+	 *                  a cancelled or failed sign-in logs nobody in
 	 * @param isBind    1 binds the Facebook id to the signed-in account, 0 logs in
 	 */
 	public static void login(final Context context, final int loginFlag, final int isBind,
@@ -76,18 +76,12 @@ public class Facebook {
 			@Override
 			public void onCancel() {
 				Log.d("SDK", "Facebook-login-onCancel");
-				if (loginFlag == 0 && isBind == 0) {
-					PopApi.sharedInstance().initLogin(context, loginListener);
-				}
 			}
 
 			@Override
 			public void onError(FacebookException error) {
 				Log.d("SDK", "Facebook-login-onError:" + error.getMessage());
 				UiUtil.showToast(context, FontAndLangSetUtil.errorNetWork(1, true));
-				if (loginFlag == 0 && isBind == 0) {
-					PopApi.sharedInstance().initLogin(context, loginListener);
-				}
 			}
 		});
 		LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile"));
