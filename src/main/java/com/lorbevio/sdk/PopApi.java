@@ -1194,6 +1194,7 @@ public class PopApi {
 					public void callBack(String json) {
 
 						Log.d(PopApi.SDK_TAG, "facebookSocailSuccess-typeId:" + typeId + "-----json:" + json);
+						ProcessDialogUi.hide();
 
 						if (!"fail".equals(json)) {
 							try {

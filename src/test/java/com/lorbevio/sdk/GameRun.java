@@ -41,8 +41,9 @@ import java.util.List;
  * The start command: the game under Robolectric as Android starts it (the manifest's Application,
  * then its launcher activity), with the backend stand-in running. It plays the engine's and the
  * player's part from the script named by -Dgame.script, one step a line:
- * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS, tap ID,
- * type ID TEXT, back, idle, shot FILE.png; blank lines and lines starting with # are skipped.
+ * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (a Context or
+ * Activity argument, written e.g. "game", is the game activity), tap ID, pick LISTID INDEX (an item
+ * of a list), grant PERMISSION, restart (the game's activity anew, as after a restart), type ID TEXT, back, idle, shot FILE.png; blank lines and lines starting with # are skipped.
  * It prints each step, each toast and each change of the screen on top (Unity messages are
  * printed by the UnityPlayer stand-in, requests by the backend stand-in).
  */
@@ -116,6 +117,9 @@ public class GameRun {
 				break;
 			}
 			case "tap": view(w[1]).performClick(); break;
+			case "pick": { android.widget.ListView l = (android.widget.ListView) view(w[1]); int i = Integer.parseInt(w[2]); l.performItemClick(l.getAdapter().getView(i, null, l), i, i); break; }
+			case "restart": top().finish(); for (int i = stack.size() - 1; i >= 0; i--) (i == stack.size() - 1 ? stack.get(i).pause() : stack.get(i)).stop().destroy(); stack.clear(); start(); break;
+			case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(w[1]); break;
 			case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": top().onBackPressed(); break;
 			case "idle": idle(); break;
@@ -135,9 +139,10 @@ public class GameRun {
 				Class<?> t = types[i];
 				args[i] = t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
 						: t == boolean.class ? Boolean.valueOf(s) : t == float.class ? Float.valueOf(s)
-						: t == double.class ? (Object) Double.valueOf(s) : s;
+						: t == double.class ? (Object) Double.valueOf(s) : android.content.Context.class.isAssignableFrom(t) ? game : s;
 			}
-			m.invoke(target, args);
+			Object result = m.invoke(target, args);
+			if (result != null) System.out.println("= " + result);
 			return;
 		}
 		throw new NoSuchMethodException(cls.getName() + "." + a[1] + " with " + (a.length - 2) + " arguments");
