@@ -362,7 +362,7 @@ public class PayJobsTest {
 		NoDoubleClickUtil.initLastClickTime();
 		int before = GameRun.backend.requests().size();
 		((UnityPlayerActivity) game).pay("s1", "u1", "r1", "com.toe.lorbevio.05", "9.99", "ext2");
-		while (GameRun.backend.requests().size() == before || GameRun.backend.isBusy()) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (GameRun.backend.requests().size() == before || GameRun.backend.isBusy()); i++) Thread.sleep(20);
 		ReflectionHelpers.setStaticField(PopApi.class, "POP_URL", "http://127.0.0.1:9");
 		await(() -> "7".equals(timeNum()));
 		assertEquals("7", timeNum());
