@@ -46,7 +46,8 @@ import java.util.List;
  * player's part from the script named by -Dgame.script, one step a line:
  * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (a parameter
  * the game activity fits, e.g. Context or LoginListener, gets the game activity, another listener
- * one that prints its calls; the script gives the other arguments), tap ID, type ID TEXT, back, outside (a touch outside the
+ * one that prints its calls; the script gives the other arguments), tap ID, pick LISTID INDEX (an item
+ * of a list), grant PERMISSION, restart (the game's activity anew, as after a restart), type ID TEXT, back, outside (a touch outside the
  * screen on top), idle, shot FILE.png; blank lines and lines starting with # are skipped.
  * It prints each step, each toast and each change of the screen on top (Unity messages are
  * printed by the UnityPlayer stand-in, requests by the backend stand-in).
@@ -121,6 +122,9 @@ public class GameRun {
 				break;
 			}
 			case "tap": view(w[1]).performClick(); break;
+			case "pick": { android.widget.ListView l = (android.widget.ListView) view(w[1]); int i = Integer.parseInt(w[2]); l.performItemClick(l.getAdapter().getView(i, null, l), i, i); break; }
+			case "restart": top().finish(); for (int i = stack.size() - 1; i >= 0; i--) (i == stack.size() - 1 ? stack.get(i).pause() : stack.get(i)).stop().destroy(); stack.clear(); start(); break;
+			case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(w[1]); break;
 			case "type": ((TextView) view(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 			case "back": top().onBackPressed(); break;
 			case "outside": top().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0)); break;
