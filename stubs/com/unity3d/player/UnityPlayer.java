@@ -1,6 +1,7 @@
 // Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer). The engine is not
 // rebuilt: this is a plain View with the members the game's activity calls, and UnitySendMessage
-// records and prints each message so that a run or a test can read what Unity was told.
+// records and prints each message so that a run or a test can read what Unity was told; the calls
+// the activity hands on (pause, resume, quit, focus, events) are recorded and printed likewise.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -17,6 +18,9 @@ public class UnityPlayer extends View {
 	/** Every message sent to Unity, as "object method message". */
 	public static final List<String> messages = new ArrayList<String>();
 
+	/** Every call the activity hands the player, as "pause", "key ACTION_DOWN 4", ... */
+	public static final List<String> calls = new ArrayList<String>();
+
 	public UnityPlayer(Activity activity) {
 		super(activity);
 		setFocusable(true);
@@ -28,26 +32,38 @@ public class UnityPlayer extends View {
 		System.out.println("Unity <- " + line);
 	}
 
+	private static synchronized void record(String call) {
+		calls.add(call);
+		System.out.println("Unity player <- " + call);
+	}
+
 	public void quit() {
+		record("quit");
 	}
 
 	public void pause() {
+		record("pause");
 	}
 
 	public void resume() {
+		record("resume");
 	}
 
 	public void configurationChanged(Configuration configuration) {
+		record("configurationChanged " + configuration.orientation);
 	}
 
 	public void windowFocusChanged(boolean hasFocus) {
+		record("windowFocusChanged " + hasFocus);
 	}
 
 	public boolean injectEvent(KeyEvent event) {
+		record("key " + KeyEvent.actionToString(event.getAction()) + " " + event.getKeyCode());
 		return false;
 	}
 
 	public boolean injectEvent(MotionEvent event) {
+		record("touch " + MotionEvent.actionToString(event.getAction()));
 		return false;
 	}
 }

@@ -1245,7 +1245,7 @@ public class PopApi {
 
 						if ("1".equals(json) || "-1".equals(json)) {
 							if ("5".equals(typeId)) {
-								if ("1".equals(typeId)) {
+								if ("1".equals(json)) {
 									Log.d(PopApi.SDK_TAG, "starRatingCheck");
 									facebookListener.check(5, true);
 								}

@@ -35,13 +35,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The start command: the game under Robolectric as Android starts it (the manifest's Application,
  * then its launcher activity), with the backend stand-in running. It plays the engine's and the
  * player's part from the script named by -Dgame.script, one step a line:
- * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS, tap ID,
+ * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (an argument
+ * "game" passes the game activity, a class name a Class, a file path a byte[],
+ * a,b,c an array), tap ID,
  * type ID TEXT, back, idle, shot FILE.png; blank lines and lines starting with # are skipped.
  * It prints each step, each toast and each change of the screen on top (Unity messages are
  * printed by the UnityPlayer stand-in, requests by the backend stand-in).
@@ -133,7 +136,11 @@ public class GameRun {
 			for (int i = 0; i < types.length; i++) {
 				String s = a[i + 2];
 				Class<?> t = types[i];
-				args[i] = t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
+				// "game": the game activity (for the SDK's statics the Unity scripts call with it)
+				args[i] = s.equals("game") && t.isInstance(game) ? game : s.equals("null") && !t.isPrimitive() ? null
+						: t == Class.class ? Class.forName(s) : t == byte[].class ? Files.readAllBytes(Paths.get(s))
+						: t == String[].class ? s.split(",") : t == int[].class ? Arrays.stream(s.split(",")).mapToInt(Integer::parseInt).toArray()
+						: t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
 						: t == boolean.class ? Boolean.valueOf(s) : t == float.class ? Float.valueOf(s)
 						: t == double.class ? (Object) Double.valueOf(s) : s;
 			}
