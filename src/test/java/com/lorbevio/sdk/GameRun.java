@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -59,6 +64,7 @@ public class GameRun {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private Activity game;
 	private int toastsSeen;
+	private int notificationsSeen;
 	private Activity shownTop;
 
 	/**
@@ -170,7 +176,7 @@ public class GameRun {
 		}
 	}
 
-	/** Builds started activities, closes finished ones, prints new toasts and a new screen on top. */
+	/** Builds started activities and services, closes finished activities, prints new notifications, toasts and a new screen on top. */
 	boolean settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		boolean changed = false;
@@ -207,6 +213,20 @@ public class GameRun {
 				stack.get(i - 1).resume();
 			}
 			c.stop().destroy();
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			System.out.println("Service: " + service.getComponent().getClassName());
+			try {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				System.out.println("No service class for " + service);
+			}
+		}
+		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+			Bundle n = notifications.get(notificationsSeen).extras;
+			System.out.println("Notification: " + n.getString(Notification.EXTRA_TITLE) + " / " + n.getString(Notification.EXTRA_TEXT));
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {

@@ -45,7 +45,7 @@ public class LocalPush extends Activity {
             intent.putExtra("flag", "0");
             // alarmIntent and alarmMgr hold only the most recent pull, so cancelAlarm cancels that
             // alarm alone.
-            alarmIntent = PendingIntent.getBroadcast(LocalPush.context, 0, intent, 0);
+            alarmIntent = PendingIntent.getBroadcast(LocalPush.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // pushTime is in minutes here
             long triggerTime = System.currentTimeMillis() + 60000 * pushTime;
@@ -55,7 +55,7 @@ public class LocalPush extends Activity {
         }else if(flag==1){
             Intent intent = new Intent(LocalPush.makeuContext, LocalPushReceiver.class);
             intent.putExtra("flag", "1");
-            alarmIntent = PendingIntent.getBroadcast(LocalPush.makeuContext, 0, intent, 0);
+            alarmIntent = PendingIntent.getBroadcast(LocalPush.makeuContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // pushTime is in seconds here
             long triggerTime = System.currentTimeMillis()+pushTime*1000;
