@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,7 +52,8 @@ import java.util.List;
  * player's part from the script named by -Dgame.script, one step a line:
  * call METHOD ARGS (a public method of the game activity), static CLASS.METHOD ARGS (a parameter
  * the game activity fits, e.g. Context or LoginListener, gets the game activity, another listener
- * one that prints its calls; the script gives the other arguments), tap ID, pick LISTID INDEX (an item
+ * one that prints its calls; the script gives the other arguments:
+ * a class name for a Class, a file path for a byte[], a,b,c for an array, null), tap ID, pick LISTID INDEX (an item
  * of a list), grant PERMISSION, restart (the game's activity anew, as after a restart), type ID TEXT, back, outside (a touch outside the
  * screen on top), idle, shot FILE.png; blank lines and lines starting with # are skipped.
  * It prints each step, each toast and each change of the screen on top (Unity messages are
@@ -62,6 +69,7 @@ public class GameRun {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private Activity game;
 	private int toastsSeen;
+	private int notificationsSeen;
 	private Activity shownTop;
 
 	/**
@@ -147,7 +155,10 @@ public class GameRun {
 				if (t.isInstance(game)) { args[i] = game; continue; }
 				if (t.isInterface()) { args[i] = printing(t); continue; }
 				String s = a[k++];
-				args[i] = t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
+				args[i] = s.equals("null") && !t.isPrimitive() ? null
+						: t == Class.class ? Class.forName(s) : t == byte[].class ? Files.readAllBytes(Paths.get(s))
+						: t == int[].class ? Arrays.stream(s.split(",")).mapToInt(Integer::parseInt).toArray()
+						: t == int.class ? Integer.valueOf(s) : t == long.class ? Long.valueOf(s)
 						: t == boolean.class ? Boolean.valueOf(s) : t == float.class ? Float.valueOf(s)
 						: t == double.class ? (Object) Double.valueOf(s) : t == String[].class ? s.split(",") : s;
 			}
@@ -192,7 +203,7 @@ public class GameRun {
 		}
 	}
 
-	/** Builds started activities, closes finished ones, prints new toasts and a new screen on top. */
+	/** Builds started activities and services, closes finished activities, prints new notifications, toasts and a new screen on top. */
 	boolean settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		boolean changed = false;
@@ -229,6 +240,20 @@ public class GameRun {
 				stack.get(i - 1).resume();
 			}
 			c.stop().destroy();
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			System.out.println("Service: " + service.getComponent().getClassName());
+			try {
+				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				System.out.println("No service class for " + service);
+			}
+		}
+		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (; notificationsSeen < notifications.size(); notificationsSeen++) {
+			Bundle n = notifications.get(notificationsSeen).extras;
+			System.out.println("Notification: " + n.getString(Notification.EXTRA_TITLE) + " / " + n.getString(Notification.EXTRA_TEXT));
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsSeen < toasts.size(); toastsSeen++) {
