@@ -46,7 +46,12 @@ public class PaySelectOtherCountryAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
 		TextView text = (TextView) convertView.findViewById(android.R.id.text1);
-		text.setText(String.valueOf(list.get(position).get("nameen")));
+		text.setText(String.valueOf(list.get(position).get(labelKey())));
 		return convertView;
+	}
+
+	/** The item's key whose value a row shows. */
+	protected String labelKey() {
+		return "nameen";
 	}
 }
