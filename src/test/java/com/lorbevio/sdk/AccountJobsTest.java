@@ -22,9 +22,7 @@ import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.onlin
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +34,10 @@ import java.util.List;
 
 /** Issue 4: the account jobs, through the game activity and the SDK's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends WithBackend {
 
 	private GameRun host;
 	private final List<String> heard = new ArrayList<>();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		GameRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		GameRun.stopBackend();
-	}
 
 	@Before
 	public void startGame() throws Exception {

@@ -34,9 +34,7 @@ import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.onlin
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,21 +52,11 @@ import java.util.Map;
 
 /** Issue 6, jobs 6-10: analytics, permissions, local push, crash reports, start-up and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceJobsTest extends WithBackend {
 
 	private static final String PHONE_STATE = "android.permission.READ_PHONE_STATE";
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		GameRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		GameRun.stopBackend();
-	}
 
 	@Before
 	public void reset() {

@@ -111,6 +111,14 @@ public class GameRun {
 		settle();
 	}
 
+	/** A new player signs up on the login screen and enters server s1 as role r1 (VIP 3). */
+	void signUpWithRole(String email) throws Exception {
+		for (String step : new String[] { "call changeAccount", "idle", "tap signUpBtn", "idle", "type reg_account " + email,
+				"type reg_passWord secret1", "tap reg_page_btn", "idle", "call getServerAndRoleId s1 r1 Hero 3", "idle" }) {
+			step(step);
+		}
+	}
+
 	Activity top() {
 		return stack.get(stack.size() - 1).get();
 	}

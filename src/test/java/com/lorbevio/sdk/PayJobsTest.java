@@ -33,9 +33,7 @@ import com.paypal.android.sdk.payments.PayPalCheckout;
 import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.online.games.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,23 +50,13 @@ import java.util.Map;
 
 /** Issue 5's pay jobs, through the game's activity and the SDK's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayJobsTest extends WithBackend {
 
 	private static int players;
 	private GameRun host;
 	private Activity game;
 	private String url;
 	private int seen;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		GameRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		GameRun.stopBackend();
-	}
 
 	/** Starts the game and signs up a new player who enters server s1 as role r1 (VIP 3). */
 	@Before
@@ -83,11 +71,7 @@ public class PayJobsTest {
 		host = new GameRun();
 		host.start();
 		game = host.top();
-		for (String step : new String[] { "call changeAccount", "idle", "tap signUpBtn", "idle",
-				"type reg_account payer" + (++players) + "@example.com", "type reg_passWord secret1", "tap reg_page_btn", "idle",
-				"call getServerAndRoleId s1 r1 Hero 3", "idle" }) {
-			host.step(step);
-		}
+		host.signUpWithRole("payer" + (++players) + "@example.com");
 	}
 
 	private long requests(String path) {

@@ -21,9 +21,7 @@ import com.lorbevio.sdk.util.PreferenceUtil;
 import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.online.games.UnityPlayerActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,9 @@ import java.util.List;
 
 /** Issue 6, jobs 1-5: role, comment reward, picture share, Facebook page, customer service. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialJobsTest {
+public class SocialJobsTest extends WithBackend {
 
 	private static int players;
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		GameRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		GameRun.stopBackend();
-	}
 
 	@Before
 	public void reset() {
@@ -64,11 +52,8 @@ public class SocialJobsTest {
 	static GameRun playerWithRole() throws Exception {
 		GameRun host = new GameRun();
 		host.start();
-		for (String step : new String[] { "idle", "call changeAccount", "idle", "tap signUpBtn", "idle",
-				"type reg_account player" + (++players) + "@example.com", "type reg_passWord secret1", "tap reg_page_btn", "idle",
-				"call getServerAndRoleId s1 r1 Hero 3", "idle" }) {
-			host.step(step);
-		}
+		host.step("idle");
+		host.signUpWithRole("player" + (++players) + "@example.com");
 		return host;
 	}
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.online.games.CrashCatchApplication;
 import com.lorbevio.toe.dragon.souls.anime.brave.mmorpg.action.blades.arpg.online.games.UnityPlayerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The game starts as Android starts it, talks to the backend stand-in, and changeAccount opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@BeforeClass
-	public static void startBackend() throws Exception {
-		GameRun.startBackend();
-	}
-
-	@AfterClass
-	public static void stopBackend() {
-		GameRun.stopBackend();
-	}
+public class StartTest extends WithBackend {
 
 	@Test
 	public void gameStartsAndChangeAccountOpensLogin() throws Exception {
