@@ -149,6 +149,21 @@ public class PayJobsTest extends WithBackend {
 		assertTrue(AppEventsLogger.events.toString().contains("pay_channel=google"));
 		assertTrue(PayMakeUpUtil.queryInitAndPayAll(game).isEmpty());
 		assertNull(PayMakeUpUtil.queryInitAndPay(game, order.get("cpOrderId"), 0));
+		assertEquals(1, requests("/api/recharge/success"));
+
+		// From the channel screen (prop pay, then google); the same product again, as the first was consumed.
+		NoDoubleClickUtil.initLastClickTime();
+		IabHelper.setNextPurchasePaid("GPA.3", keys.getPrivate());
+		host.step("static com.lorbevio.sdk.PopSDKApi.sdkShowPropPay A-0-B com.toe.lorbevio.04 4.99 Pack USD MYR 20.5");
+		host.step("idle");
+		pick("pop_sel_other_pay_listView", 0);
+		assertTrue(IabHelper.purchaseFlows.get(2).endsWith("paid GPA.3"));
+		assertEquals("paid", lastOrder().get("state"));
+		assertEquals(2, requests("/api/recharge/success"));
+		// Consumed too: the next start finds nothing left to report.
+		GooglePayApi.initSDKGoogle(game, "com.android.vending", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()), new String[0]);
+		host.step("idle");
+		assertEquals(2, requests("/api/recharge/success"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 // Stand-in for Google Play in-app billing (the IabHelper helper over the Play store's billing
-// service). No store is reached and no purchase screen is shown. launchPurchaseFlow answers at once
-// through handleActivityResult, as the store's purchase screen would: the answer is "cancelled by
-// the user" unless a test has called setNextPurchasePaid, which makes the next purchase (only) come
+// service). No store is reached and no purchase screen is shown. launchPurchaseFlow answers as the
+// store's purchase screen would: on the main thread, to the onActivityResult of the activity that
+// launched it, which hands it to handleActivityResult. The answer is "cancelled by the user" unless a test has called setNextPurchasePaid, which makes the next purchase (only) come
 // back paid, its data signed with the key the test gives. As with the store, a purchase whose
 // signature does not verify against the app's public key fails.
 package com.android.vending.billing.util;
@@ -9,10 +9,14 @@ package com.android.vending.billing.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -116,7 +120,7 @@ public class IabHelper {
 		listener.onQueryInventoryFinished(result, inventory);
 	}
 
-	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+	public void launchPurchaseFlow(final Activity activity, String sku, final int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
 		if (!setupDone) {
 			throw new IllegalStateException("IAB helper is not set up.");
@@ -130,8 +134,8 @@ public class IabHelper {
 		pendingListener = listener;
 
 		// The store's purchase screen answers.
-		Intent data = new Intent();
-		int resultCode;
+		final Intent data = new Intent();
+		final int resultCode;
 		synchronized (IabHelper.class) {
 			String orderId = nextPaidOrderId;
 			PrivateKey key = nextPaidSigningKey;
@@ -173,7 +177,21 @@ public class IabHelper {
 			purchaseFlows.add(line);
 			System.out.println("Google Play Billing <- " + line);
 		}
-		handleActivityResult(requestCode, resultCode, data);
+		// The purchase screen closes and its result comes back to the launching activity.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					onResult.setAccessible(true);
+					onResult.invoke(activity, requestCode, resultCode, data);
+				} catch (InvocationTargetException e) {
+					throw new RuntimeException(e.getCause());
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 	}
 
 	/** Takes the purchase screen's answer; false when it is not the answer to a pending purchase. */

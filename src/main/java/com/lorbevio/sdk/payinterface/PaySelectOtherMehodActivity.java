@@ -288,7 +288,7 @@ public class PaySelectOtherMehodActivity extends Activity{
 	}
 
 	/**
-	 * Provider SDKs deliver their results here. The Google branch needs payId "2" and the Google
+	 * Provider SDKs deliver their results here. The Google branch needs payId "9" and the Google
 	 * flag together. PayPal results are forwarded whenever its flag is set.
 	 */
 	@Override
@@ -299,7 +299,7 @@ public class PaySelectOtherMehodActivity extends Activity{
 		Log.d("SDK", "GooglePayApi.getIabHelper():"+GooglePayApi.isGooglePayFlag()+"payID:"+payId);
 		Log.d("SDK", "PayPal.isPaypalFlag():"+PayPal.isPaypalFlag());	
 		
-		if ("2".equals(this.payId)&&GooglePayApi.isGooglePayFlag()) {
+		if ("9".equals(this.payId)&&GooglePayApi.isGooglePayFlag()) {
 				ProcessDialogUi.show(PaySelectOtherMehodActivity.this);
 				ProcessDialogUi.setActivity(this);
 				ProcessDialogUi.setGoogleFlag (true);
