@@ -52,9 +52,12 @@ public class Camera {
 						File file = new File(dir, fileName);
 						try {
 							FileOutputStream out = new FileOutputStream(file);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-							out.flush();
-							out.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							// Inserting into the gallery and broadcasting the scan both happen
 							// only after the stream is closed, so the file on disk is complete.
 							MediaStore.Images.Media.insertImage(context.getContentResolver(),file.getAbsolutePath(), fileName, null);

@@ -80,7 +80,7 @@ public class ValidatingEditTextPreference extends EditTextPreference {
                 // restore the original bottom padding
                 if (originalPaddingBottom != Integer.MIN_VALUE) {
                     LinearLayout ll = (LinearLayout) getEditText().getParent();
-                    if (originalPaddingBottom == ll.getPaddingBottom()) {
+                    if (originalPaddingBottom != ll.getPaddingBottom()) {
                         ll.setPadding(ll.getPaddingLeft(), ll.getPaddingTop(), ll.getPaddingRight(), originalPaddingBottom);
                     }
                 }
