@@ -51,10 +51,10 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
      * 当UncaughtException发生时会转入该重写的方法来处理
      */
     public void uncaughtException(Thread thread, Throwable ex) {
-        // handleException returns false only for a null throwable, so the default handler almost
-        // never runs and the process is not ended by it.
-        if (!handleException(ex) && mDefaultHandler != null)
-            //如果没有处理异常，就由系统默认处理器处理
+        // Once the report is on its way the default handler still runs, so the process ends as it
+        // would without this handler instead of being left frozen.
+        handleException(ex);
+        if (mDefaultHandler != null)
             mDefaultHandler.uncaughtException(thread, ex);
     }
 

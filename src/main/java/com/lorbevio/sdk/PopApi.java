@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.FacebookSdk;
@@ -1560,7 +1561,7 @@ public class PopApi {
 									for(int i=0; i<list.size();i++){
 										sku[i] = list.get(i).get("productId").toString();
 									}
-									PreferenceUtil.pubString(c,"GooglePayApiSKU", sku.toString());
+									PreferenceUtil.pubString(c,"GooglePayApiSKU", TextUtils.join(",", sku));
 
 								} else {
 									PreferenceUtil.pubString(c, "paySelectProduct", json);

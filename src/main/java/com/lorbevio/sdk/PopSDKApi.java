@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
@@ -519,21 +520,20 @@ public class PopSDKApi {
 			flag = false;   
 		}
 		if(flag){
-			//Webview load payment web
+			//Webview load payment web, shown over the calling screen
 			WebView webVersionPayWebview = new WebView(context);
-			// The post body is built by plain concatenation without URL encoding. A value
-			// containing '&' or '=' would add or break fields; for example a roleId of "a&b" posts
-			// roleId=a plus a separate field b.
-			String postData = "pay_id=" + payFlag + "&game_id=" + PopApi.getGameId() + "&server_id=" + serverId + "&game_account=" + PopApi.getNowLoginUser() + "&roleId=" + roleId + "&productId=" + productId + "&platform=1";
+			((Activity) context).addContentView(webVersionPayWebview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			// The values are URL-encoded, so a '&' or '=' in one stays inside its field.
+			String postData = "pay_id=" + payFlag + "&game_id=" + PopApi.getGameId() + "&server_id=" + Uri.encode(serverId) + "&game_account=" + Uri.encode(PopApi.getNowLoginUser()) + "&roleId=" + Uri.encode(roleId) + "&productId=" + Uri.encode(productId) + "&platform=1";
 			Log.d("SDK","CashUPayActivity-postData:"+postData);
 			// The test flag set through sdkEnvironment selects the test host; otherwise the
 			// production host is used.
 			if(PopApi.isTestflag()){
 				Log.d("SDK","WebVersionPayActivity-1:");
-				webVersionPayWebview.postUrl("http://test.pay-sdk.example/m/topup/checkoutn",EncodingUtils.getBytes(postData,"BASE64"));
+				webVersionPayWebview.postUrl("http://test.pay-sdk.example/m/topup/checkoutn",EncodingUtils.getBytes(postData,"UTF-8"));
 			}else{
 				Log.d("SDK","WebVersionPayActivity-2:");
-				webVersionPayWebview.postUrl("https://www.pay-sdk.example/m/topup/checkoutn",EncodingUtils.getBytes(postData,"BASE64"));
+				webVersionPayWebview.postUrl("https://www.pay-sdk.example/m/topup/checkoutn",EncodingUtils.getBytes(postData,"UTF-8"));
 			}
 		}else{			
 			// When no browser is found, a toast with error text 6 is shown instead of posting the

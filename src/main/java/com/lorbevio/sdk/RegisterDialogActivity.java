@@ -285,7 +285,7 @@ public class RegisterDialogActivity extends Activity {
 					// Shows the password as plain text with the platform's visible-password input
 					// type. Unchecking restores the masked password type, so the field is masked
 					// again.
-					reg_passWord.setInputType(0x0090);
+					reg_passWord.setInputType(0x0091);
 				}else {
 					reg_passWord.setInputType(0x0081);
 				}
@@ -296,7 +296,7 @@ public class RegisterDialogActivity extends Activity {
 		seePasswordar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (seePasswordar.isChecked()) {
-					reg_passWord.setInputType(0x0090);
+					reg_passWord.setInputType(0x0091);
 				}else {
 					reg_passWord.setInputType(0x0081);
 				}

@@ -100,14 +100,15 @@ public class DeviceJobsTest extends WithBackend {
 		GameRun host = started();
 		for (String step : new String[] { "call sdkDataAnalysisCustomEvents Boss_Killed", "call sdkDataAnalysisLevelComplete",
 				"call sdkDataAnalysisAchievement", "call sdkDataAnalysisCompletedTutorial",
-				"static com.lorbevio.sdk.PopSDKApi.sdkDataAnalysisView Shop" }) {
+				"static com.lorbevio.sdk.PopSDKApi.sdkDataAnalysisView Shop", "static com.lorbevio.sdk.kochava.Kochava.checkoutStart Pack gems p1" }) {
 			host.step(step);
 		}
 		assertEquals(List.of("event custom:App_Open {custom.App_Open=, name=App_Open}",
 				"event custom:Boss_Killed {custom.Boss_Killed=, name=Boss_Killed}",
 				"event standard:5 {userId=null, level=25}",
 				"event standard:1 {userId=null, description=firstbag}",
-				"event standard:11 {name=Shop, userId=null}"), Tracker.events.subList(1, Tracker.events.size()));
+				"event standard:11 {name=Shop, userId=null}",
+				"event standard:4 {name=Pack, userId=null, currency=USD, contentId=p1, contentType=gems}"), Tracker.events.subList(1, Tracker.events.size()));
 		assertTrue(AppEventsLogger.events.containsAll(List.of("event fb_mobile_level_achieved {fb_level=25}",
 				"event fb_mobile_achievement_unlocked {fb_description=firstbag}",
 				"event fb_mobile_tutorial_completion {fb_content_id=level 8, fb_success=1}",
@@ -183,7 +184,9 @@ public class DeviceJobsTest extends WithBackend {
 		LocalPush.init(host.top(), UnityPlayerActivity.class, 0);
 		long now = System.currentTimeMillis();
 		LocalPush.pull("Throne of elves", "Your energy is full", 5, 0);
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		LocalPush.pull("", "", 30, 1);
+		assertEquals("the online report's alarm leaves the push's", 2, alarms.getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(1);
 		assertEquals(300, (alarm.triggerAtTime - now + 500) / 1000);
 		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -192,7 +195,6 @@ public class DeviceJobsTest extends WithBackend {
 		assertEquals("Your energy is full", shown.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(UnityPlayerActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		LocalPush.pull("", "", 30, 1);
 		alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(30000, alarm.interval);
 		int asked = GameRun.backend.requests().size();
@@ -203,6 +205,7 @@ public class DeviceJobsTest extends WithBackend {
 		ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(background));
+		ReflectionHelpers.setStaticField(LocalPush.class, "alarmMgr", null); // the alarm may start the process afresh
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		runStartedService(host);
 		assertEquals(1, alarms.getScheduledAlarms().size());
@@ -214,9 +217,13 @@ public class DeviceJobsTest extends WithBackend {
 	@Test
 	public void uncaughtExceptionIsReportedWithTheVersionCodeAndAtMost2000CharactersOfTrace() throws Exception {
 		GameRun host = started();
+		List<Throwable> ended = new ArrayList<>();
+		Thread.UncaughtExceptionHandler system = (thread, e) -> ended.add(e); // ends the process
+		ReflectionHelpers.setField(CrashCatchHandler.getInstance(), "mDefaultHandler", system);
 		int reports = GameRun.backend.crashReports().size();
 		crashOnAThread("x".repeat(3000));
 		host.step("idle");
+		assertEquals(1, ended.size());
 		Map<String, String> report = GameRun.backend.crashReports().get(reports);
 		assertEquals("2135", report.get("game_id"));
 		assertTrue(report.get("content").startsWith("1java.lang.IllegalStateException: xxx"));

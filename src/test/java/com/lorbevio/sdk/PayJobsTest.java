@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.android.vending.billing.util.IabHelper;
@@ -258,6 +260,12 @@ public class PayJobsTest extends WithBackend {
 		assertEquals("9", order.get("pay_id"));
 		assertTrue(order.get("cpOrderId"), order.get("cpOrderId").matches("u1s1\\d+_101-0-s1"));
 		assertEquals(order.get("cpOrderId"), PreferenceUtil.getString(game, "sdkCpOrderId"));
+		assertEquals(lastOrderId(), PayMakeUpUtil.queryInitAndPay(game, null, 0).get("orderId"));
+
+		// Google's product ids are kept for the store, as ids.
+		PopApi.sharedInstance().paySelectProduct(game, "9", 1, 0);
+		await(() -> !"".equals(PreferenceUtil.getString(game, "GooglePayApiSKU")));
+		assertTrue(PreferenceUtil.getString(game, "GooglePayApiSKU"), PreferenceUtil.getString(game, "GooglePayApiSKU").startsWith("com.toe.lorbevio.01,"));
 	}
 
 	@Test
@@ -288,7 +296,9 @@ public class PayJobsTest extends WithBackend {
 		shadowOf(game.getPackageManager()).addResolveInfoForIntent(browse, browser);
 		host.step("static com.lorbevio.sdk.PopSDKApi.sdkWebNewPay s1 r1 com.toe.lorbevio.04 120");
 		assertTrue(ShadowLog.getLogsForTag("SDK").toString().contains(
-				"pay_id=120&game_id=2135&server_id=s1&game_account=" + PopApi.getNowLoginUser() + "&roleId=r1&productId=com.toe.lorbevio.04&platform=1"));
+				"pay_id=120&game_id=2135&server_id=s1&game_account=" + Uri.encode(PopApi.getNowLoginUser()) + "&roleId=r1&productId=com.toe.lorbevio.04&platform=1"));
+		ViewGroup content = game.findViewById(android.R.id.content);
+		assertTrue("the payment page is shown", content.getChildAt(content.getChildCount() - 1) instanceof WebView);
 
 		host.step("static com.lorbevio.sdk.PopSDKApi.sdkNganlugongPay A-0-F com.toe.lorbevio.04 4.99 Pack USD m p m p VND 115000");
 		host.step("idle");

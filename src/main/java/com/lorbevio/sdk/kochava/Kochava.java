@@ -47,9 +47,9 @@ public class Kochava {
      */
     public static void checkoutStart(String name, String contentType, String contentId) {
         Log.d("SDK", "Kochava-checkoutStart");
-        // The integer passed to each Event selects the standard event type; purchase and
-        // onGooglePlayPurchaseResult both use 6.
-        Tracker.sendEvent(new Tracker.Event(2)
+        // The integer passed to each Event selects the standard event type: 4 is checkout start;
+        // purchase and onGooglePlayPurchaseResult both use 6.
+        Tracker.sendEvent(new Tracker.Event(4)
                 .setName(name)
                 .setUserId(userId)
                 .setCurrency(currency)

@@ -55,7 +55,9 @@ public class LocalPush extends Activity {
         }else if(flag==1){
             Intent intent = new Intent(LocalPush.makeuContext, LocalPushReceiver.class);
             intent.putExtra("flag", "1");
-            alarmIntent = PendingIntent.getBroadcast(LocalPush.makeuContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // Request code 1 keeps this alarm apart from the push's (request code 0), which the
+            // equal intent would otherwise replace.
+            alarmIntent = PendingIntent.getBroadcast(LocalPush.makeuContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // pushTime is in seconds here
             long triggerTime = System.currentTimeMillis()+pushTime*1000;
@@ -73,5 +75,15 @@ public class LocalPush extends Activity {
             Log.d("SDK", "LocalPush-cancelAlarm");
     		alarmMgr.cancel(alarmIntent);
     	}
+    }
+
+    /**
+     * Cancels the repeating online report (flag 1) from its own service, which may run in a
+     * process started afresh where no pull set the fields above.
+     */
+    public static void cancelAlarm(Context context){
+        Log.d("SDK", "LocalPush-cancelAlarm-online");
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 1,
+                new Intent(context, LocalPushReceiver.class), PendingIntent.FLAG_IMMUTABLE));
     }
 }

@@ -63,7 +63,7 @@ public class MyIntentService extends IntentService {
                 PreferenceUtil.pubInt(this,"LPRGameUserOnline",1);
             }else if(i==1||i==-1){
                 PreferenceUtil.pubInt(this,"LPRGameUserOnline",0);
-                LocalPush.cancelAlarm();
+                LocalPush.cancelAlarm(this);
             }
         }
     }

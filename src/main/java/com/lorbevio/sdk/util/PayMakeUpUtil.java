@@ -155,10 +155,8 @@ public class PayMakeUpUtil {
 							new String[]{"pay_id", "game_id", "server_id", "game_account", "productId", "roleId", "cpOrderId", "time", "sign", "orderId", "timeNum"}, "cporderId=?",
 							new String[]{cporderId}, null, null, null);
 				}else {
-					// Without a filter this projection has no orderId, so
-					// getColumnIndex("orderId") gives -1 when the row is read.
 					cursor = db.query("initpay",
-							new String[]{"pay_id", "game_id","server_id", "game_account", "productId", "roleId", "cpOrderId", "time", "sign", "timeNum"}
+							new String[]{"pay_id", "game_id","server_id", "game_account", "productId", "roleId", "cpOrderId", "time", "sign", "orderId", "timeNum"}
 							, null,
 							null, null, null, null);
 				}

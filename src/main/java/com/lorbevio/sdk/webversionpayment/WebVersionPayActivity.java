@@ -1,6 +1,7 @@
 package com.lorbevio.sdk.webversionpayment;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ public class WebVersionPayActivity extends Activity {
 		String roleId = extras == null ? null : extras.getString("roleId");
 		String productId = extras == null ? null : extras.getString("productId");
 
-		String postData = "pay_id=" + payFlag + "&game_id=" + PopApi.getGameId() + "&server_id=" + serverId + "&game_account=" + PopApi.getNowLoginUser() + "&roleId=" + roleId + "&productId=" + productId + "&platform=1";
+		String postData = "pay_id=" + payFlag + "&game_id=" + PopApi.getGameId() + "&server_id=" + Uri.encode(serverId) + "&game_account=" + Uri.encode(PopApi.getNowLoginUser()) + "&roleId=" + Uri.encode(roleId) + "&productId=" + Uri.encode(productId) + "&platform=1";
 		Log.d("SDK", "WebVersionPayActivity-postData:" + postData);
 
 		WebView webVersionPayWebview = (WebView) findViewById(R.id.pop_pay_webview);
