@@ -26,6 +26,7 @@ public class LebianSdk {
     private static Context appContext;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
     public static ClassLoader MUST_CL;//必须用的类加载器
+    private static BroadcastReceiver proportionReceiver;
 
     /**
      * 获取宿主包信息
@@ -171,7 +172,10 @@ public class LebianSdk {
     public static void downloadFullRes(final Context context, final IDownloadFullResCallback cb) {
         SdkLog.log(TAG, "downloadFullRes context:" + context + " cb:" + cb);
         try {
-            appContext = context;
+            appContext = context.getApplicationContext();
+            if (appContext == null) {
+                appContext = context;
+            }
             mainHandler.removeCallbacks(downloadResTimeoutTask);
             mainHandler.postDelayed(downloadResTimeoutTask, 10000);
             if (cb != null) {
@@ -234,7 +238,10 @@ public class LebianSdk {
     public static void getDownloadProportion(final Context context, final IDownloadProportionCallback cb) {
         SdkLog.log(TAG, "downloadProportion context:" + context + " cb:" + cb);
         try {
-            appContext = context;
+            appContext = context.getApplicationContext();
+            if (appContext == null) {
+                appContext = context;
+            }
             // With a null callback nothing is checked or registered.
             if (cb != null) {
                 if (!ConfigHelper.getBoolean(context, "USE_LEBIAN", true)) {
@@ -256,8 +263,8 @@ public class LebianSdk {
                         cb.onDownloadProportion(-4);
                         return;
                     } else {
-                        // Never unregistered and has no timeout, so every call adds another
-                        // receiver that keeps firing.
+                        // Has no timeout and keeps firing; a later call replaces it with its
+                        // own receiver.
                         BroadcastReceiver downloadProportionReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
@@ -274,7 +281,11 @@ public class LebianSdk {
                         };
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.galtenor.open.action.downloadProportionInfo");
-                        context.registerReceiver(downloadProportionReceiver, filter);
+                        if (proportionReceiver != null) {
+                            appContext.unregisterReceiver(proportionReceiver);
+                        }
+                        appContext.registerReceiver(downloadProportionReceiver, filter);
+                        proportionReceiver = downloadProportionReceiver;
                     }
                 }
             }

@@ -190,6 +190,7 @@ public class UpdateSdkTest {
         installModules();
         meta().putBoolean("USE_BWBX", true);
         LebianSdk.getDownloadProportion(trialContext(), pcb);
+        LebianSdk.getDownloadProportion(trialContext(), pcb); // asked again: still one answer per broadcast
         app.sendBroadcast(new Intent("com.galtenor.open.action.downloadProportionInfo").putExtra("proportion", 42));
         idle();
         assertEquals(Arrays.asList(-1, 100, -4, -3, 42), got);

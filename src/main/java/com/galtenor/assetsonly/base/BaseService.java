@@ -142,7 +142,8 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                     if (pi.name != null && pi.name.startsWith("com.galtenor")) {
                         if (pi.authority != null) {
                             if (!pi.authority.startsWith(pkgName + ":")) {
-                                String sdkVersion = pi.authority.substring(0, pi.authority.indexOf(":com"));
+                                int end = pi.authority.indexOf(":com");
+                                String sdkVersion = end < 0 ? pi.authority : pi.authority.substring(0, end);
                                 sb.append("\r\n" + sdkVersion);
                                 break;
                             }
@@ -242,16 +243,18 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
         }
         do {
             wait = false;
-            for (UpdateInfo info : updateInfos) {
-                SdkLog.log("BaseService", "type=" + info.type + " status=" + downloadManager.getStatus(info.type));
-                // a non-zero status means the task is still registered with the manager
-                if (downloadManager.getStatus(info.type) != 0) {
-                    wait = true;
-                    break;
+            // checked and waited on under the lock that onDownloadTaskUpdate notifies with, so a
+            // task that ends in between cannot be missed
+            synchronized (downloadManager) {
+                for (UpdateInfo info : updateInfos) {
+                    SdkLog.log("BaseService", "type=" + info.type + " status=" + downloadManager.getStatus(info.type));
+                    // a non-zero status means the task is still registered with the manager
+                    if (downloadManager.getStatus(info.type) != 0) {
+                        wait = true;
+                        break;
+                    }
                 }
-            }
-            if (wait) {
-                synchronized (downloadManager) {
+                if (wait) {
                     try {
                         downloadManager.wait();
                     } catch (InterruptedException e) {

@@ -60,8 +60,8 @@ public class BaseUtil {
 
     /**
      * Extracts every entry under targetDir, rejecting any entry whose canonical path falls outside
-     * it. A rejected entry closes the archive and throws, but files already extracted stay on
-     * disk.
+     * it. A rejected entry, or one that fails to extract, closes the archive and throws, but files
+     * already extracted stay on disk.
      */
     public static void unzip(File zipFile, String targetDir) throws IOException {
         int BUFF_SIZE = 1024;
@@ -100,18 +100,20 @@ public class BaseUtil {
                 file.getParentFile().mkdirs();
                 // Data goes to a ".tmp" file first, so an existing file of the same name keeps its
                 // content until the copy has completed.
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetDir + entry.getName() + ".tmp"));
-                BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry));
-                int count;
-                byte[] buff = new byte[BUFF_SIZE];
-                while((count = bis.read(buff, 0, BUFF_SIZE)) != -1) {
-                    bos.write(buff, 0, count);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetDir + entry.getName() + ".tmp"));
+                     BufferedInputStream bis = new BufferedInputStream(zip.getInputStream(entry))) {
+                    int count;
+                    byte[] buff = new byte[BUFF_SIZE];
+                    while((count = bis.read(buff, 0, BUFF_SIZE)) != -1) {
+                        bos.write(buff, 0, count);
+                    }
+                    // Flush and close (at the end of this block) must come before the rename, or
+                    // buffered bytes could be missing from the renamed file.
+                    bos.flush();
+                } catch (IOException e) {
+                    zip.close();
+                    throw e;
                 }
-                // Flush and close must come before the rename, or buffered bytes could be missing
-                // from the renamed file.
-                bos.flush();
-                bos.close();
-                bis.close();
 
                 File srcFile1 = new File(targetDir + entry.getName());
                 // The old file is deleted first because renameTo may fail when the destination
@@ -306,12 +308,17 @@ public class BaseUtil {
             while ((len = in.read(buffer, 0, buffer.length)) != -1) {
                 messageDigest.update(buffer, 0, len);
             }
-            // The stream is closed only on success, so a read error returns null with the stream
-            // left open.
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (null != in) {
+                    in.close();
+                }
+            } catch (IOException e) {
+
+            }
         }
         //5. Translate the result to hex.
         byte[] result = messageDigest.digest();

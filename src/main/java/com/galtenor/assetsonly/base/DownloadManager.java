@@ -71,15 +71,13 @@ public class DownloadManager {
                 SdkLog.log(TAG, task.url + " -> " + conn.getResponseCode());
                 return false;
             }
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                os.write(buf, 0, n);
+            try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = is.read(buf)) > 0) {
+                    os.write(buf, 0, n);
+                }
             }
-            os.close();
-            is.close();
             String md5 = BaseUtil.getFileMd5(task.savePath);
             if (md5 == null || !md5.equalsIgnoreCase(task.md5)) {
                 SdkLog.log(TAG, task.url + " md5 " + md5 + " != " + task.md5);

@@ -71,7 +71,7 @@ public class ModuleManager implements Serializable {
                 if(destFile.exists()){
                     destFile.delete();
                     //删除老的dex文件
-                    String dexPath = destFile.getPath().substring(0, destFile.getPath().indexOf('.')) + ".dex";
+                    String dexPath = destFile.getPath().substring(0, destFile.getPath().lastIndexOf('.')) + ".dex";
                     File dexFile = new File(dexPath);
                     if(dexFile.exists()){
                         SdkLog.log("LBSMC", "remove " + dexFile.getPath());
@@ -79,7 +79,7 @@ public class ModuleManager implements Serializable {
                     }
 
                     //删除原lib目录
-                    String libPath = sdkDir + "lib" + pathPrev;
+                    String libPath = sdkDir + "lib" + jarName.substring(0, jarName.indexOf('.'));
                     File libDir = new File(libPath);
                     BaseUtil.deleteRecursively(libDir);
 
@@ -150,16 +150,15 @@ public class ModuleManager implements Serializable {
             java.lang.String strOutFilePath = this.sdkDir + jar;
 
             try {
-                InputStream is = context.getAssets().open(jar);
-                OutputStream os = new FileOutputStream(strOutFilePath + ".ext");
-                int n;
+                try (InputStream is = context.getAssets().open(jar);
+                     OutputStream os = new FileOutputStream(strOutFilePath + ".ext")) {
+                    int n;
 
-                while ((n = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, n);
+                    while ((n = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, n);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
-                is.close();
 
                 File jarFile = new File(strOutFilePath + ".ext");
                 try {
