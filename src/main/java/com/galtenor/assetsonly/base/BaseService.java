@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.galtenor.assetsonly.LBConfig;
 import com.galtenor.assetsonly.util.SdkLog;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 
@@ -71,7 +72,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
     }
 
     private void showAreaPrompt(Context context) {
-        int id = ConfigHelper.getInt(context, "SELECTED_AREA", 0);
+        int id = ConfigHelper.getInt(context, "SELECTED_AREA", LBConfig.AREA_CN);
         int mainid = BaseUtil.getInstance(context).getMainChannelId();
 
         Intent intent = new Intent("com.galtenor.open.action.startPromptActivity");
@@ -81,9 +82,9 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
         intent.putExtra("mergeErrType", 4);
         intent.putExtra("MainChId", mainid);
 
-        if (mainid < 800000 && (id == 1 || id == 2)) {
+        if (mainid < 800000 && (id == LBConfig.AREA_OVS || id == LBConfig.AREA_TW)) {
             intent.putExtra("errContent", "LBConfig.AREA_CN");
-        } else if (mainid > 800000 && id == 0) {
+        } else if (mainid > 800000 && id == LBConfig.AREA_CN) {
             intent.putExtra("errContent", "LBConfig.AREA_OVS or LBConfig.AREA_TW");
         } else {
             return;

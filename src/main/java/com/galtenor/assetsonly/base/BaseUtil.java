@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galtenor.assetsonly.LBConfig;
 import com.galtenor.assetsonly.util.SdkLog;
 import com.galtenor.assetsonly.preferences.PreferencesHelper;
 
@@ -335,14 +336,14 @@ public class BaseUtil {
     public String getApiUrl() {
         String head;
         // Area 0, and any unrecognised value, falls to the default domain head.
-        switch (ConfigHelper.getInt(context, "SELECTED_AREA", 0)) {
-            case 1:
+        switch (ConfigHelper.getInt(context, "SELECTED_AREA", LBConfig.AREA_CN)) {
+            case LBConfig.AREA_OVS:
                 head = "domainovs";
                 break;
-            case 2:
+            case LBConfig.AREA_TW:
                 head = "domainovstw";
                 break;
-            case 3:
+            case LBConfig.AREA_SG:
                 head = "domainsg";
                 break;
             default:
@@ -356,13 +357,13 @@ public class BaseUtil {
         // A stored lDomain overrides all area-based host selection and is used verbatim as the
         // host.
         String lUrl = PreferencesHelper.getString(context, "lebian_module_base", "lDomain", null);
-        int areaFlag = ConfigHelper.getInt(context, "SELECTED_AREA", 0);
+        int areaFlag = ConfigHelper.getInt(context, "SELECTED_AREA", LBConfig.AREA_CN);
         if(TextUtils.isEmpty(lUrl)) {
             String domainTail;
             switch (areaFlag) {
-                case 1:
-                case 2:
-                case 3:
+                case LBConfig.AREA_OVS:
+                case LBConfig.AREA_TW:
+                case LBConfig.AREA_SG:
                     domainTail = "sdk-host-intl.example";
                     break;
                 default:
@@ -371,10 +372,10 @@ public class BaseUtil {
             }
             String head;
             switch (areaFlag) {
-                case 2:
+                case LBConfig.AREA_TW:
                     head = "logtw";
                     break;
-                case 3:
+                case LBConfig.AREA_SG:
                     head = "logsg";
                     break;
                 default:
@@ -420,13 +421,13 @@ public class BaseUtil {
 
     public String getUrlRoot(String sub) {
         String sUrl = PreferencesHelper.getString(context, "lebian_module_base", "sDomain", null);
-        int areaFlag = ConfigHelper.getInt(context, "SELECTED_AREA", 0);
+        int areaFlag = ConfigHelper.getInt(context, "SELECTED_AREA", LBConfig.AREA_CN);
         if(TextUtils.isEmpty(sUrl)) {
             String domainTail;
             switch (areaFlag) {
-                case 1:
-                case 2:
-                case 3:
+                case LBConfig.AREA_OVS:
+                case LBConfig.AREA_TW:
+                case LBConfig.AREA_SG:
                     domainTail = "sdk-host-intl.example";
                     break;
                 default:
@@ -435,10 +436,10 @@ public class BaseUtil {
             }
             String head;
             switch (areaFlag) {
-                case 2:
+                case LBConfig.AREA_TW:
                     head = "sdktw";
                     break;
-                case 3:
+                case LBConfig.AREA_SG:
                     head = "sdksg";
                     break;
                 default:
