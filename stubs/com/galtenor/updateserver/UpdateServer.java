@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.MessageDigest;
@@ -89,7 +90,7 @@ public class UpdateServer implements HttpHandler {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         requests.add(ex.getRequestURI().toString());
         byte[] body;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         if (path.endsWith("/chksdkupdate.php") && !down) {
             StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><rsp>");
             synchronized (this) {
@@ -112,7 +113,7 @@ public class UpdateServer implements HttpHandler {
         } else if (path.startsWith("/dl/") && archives.containsKey(path.substring(4).replace(".zip", ""))) {
             body = archives.get(path.substring(4).replace(".zip", ""));
         } else {
-            status = down ? 503 : 404;
+            status = down ? HttpURLConnection.HTTP_UNAVAILABLE : HttpURLConnection.HTTP_NOT_FOUND;
             body = new byte[0];
         }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +107,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 
     private void showTargetSdkPrompt() {
         ApplicationInfo info = getApplication().getApplicationInfo();
-        if (info.targetSdkVersion < 24) {
+        if (info.targetSdkVersion < Build.VERSION_CODES.N) {
             return;
         }
         boolean bwbx = ConfigHelper.getBoolean(this, "USE_BWBX", false);
@@ -287,7 +288,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
 
         try {
             HttpResponse res = NetworkUtil.httpGet(sb.toString());
-            if (res.statusCode == 200) {
+            if (res.statusCode == HttpURLConnection.HTTP_OK) {
                 String resp = res.content;
                 ByteArrayInputStream is = new ByteArrayInputStream(resp.getBytes());
 
@@ -373,14 +374,14 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
             sb.append("&product=" + URLEncoder.encode(android.os.Build.PRODUCT, "UTF-8").replaceAll("\\+", "%20"));
 
             HttpResponse response = NetworkUtil.httpGet(sb.toString());
-            if (response.statusCode != 200) {
+            if (response.statusCode != HttpURLConnection.HTTP_OK) {
                 checkDomain();
                 String urlBuild = sb.toString();
                 urlBuild = urlBuild.substring(urlBuild.indexOf("chksdkupdate.php"), urlBuild.length());
                 response = NetworkUtil.httpGet(baseUtil.getUrlRoot() + urlBuild);
             }
 
-            if (response.statusCode == 200) {
+            if (response.statusCode == HttpURLConnection.HTTP_OK) {
                 String resp = response.content;
                 ByteArrayInputStream is = new ByteArrayInputStream(resp.getBytes());
 
@@ -423,7 +424,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
     @Override
     public void onDownloadTaskUpdate(DownloadTask task) {
         // 4: download finished, 5: download failed
-        if (task.status == 4) {
+        if (task.status == DownloadTask.DONE) {
             UpdateInfo info = (UpdateInfo)task.tag;
             ModuleManager manager = ModuleManager.getInstance(this);
 
@@ -456,7 +457,7 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                 zip.delete();
             }
             SdkLog.log("BaseService", "finish " + task.type);
-        } else if (task.status == 5) {
+        } else if (task.status == DownloadTask.FAILED) {
             File zip = new File(task.savePath);
             zip.delete();
         }

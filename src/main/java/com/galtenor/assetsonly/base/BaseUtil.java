@@ -475,7 +475,7 @@ public class BaseUtil {
 
         public SharedPrefsWriter(Context context, String prefName) {
             prefs = context.getSharedPreferences(prefName,
-                    Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
             editor = prefs.edit();
         }
 
@@ -516,7 +516,7 @@ public class BaseUtil {
      */
     public static boolean isForeground(Context context) {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int myuid = android.os.Process.myUid();
             List<ActivityManager.RunningAppProcessInfo> runappsList = am.getRunningAppProcesses();
             Iterator<ActivityManager.RunningAppProcessInfo> itr = runappsList.iterator();

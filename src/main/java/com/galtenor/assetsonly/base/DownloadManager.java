@@ -67,7 +67,7 @@ public class DownloadManager {
             conn = (HttpURLConnection) new URL(task.url).openConnection();
             conn.setConnectTimeout(NetworkUtil.TIMEOUT);
             conn.setReadTimeout(NetworkUtil.TIMEOUT);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 SdkLog.log(TAG, task.url + " -> " + conn.getResponseCode());
                 return false;
             }

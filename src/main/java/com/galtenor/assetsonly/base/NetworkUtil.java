@@ -39,7 +39,7 @@ public class NetworkUtil {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             int status = conn.getResponseCode();
-            InputStream is = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            InputStream is = status >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             if (is != null) {
                 byte[] buf = new byte[4096];

@@ -65,7 +65,7 @@ public class HostEnv {
 
     private static String currentProcessName() {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return Application.getProcessName();
             }
             Method m = Class.forName("android.app.ActivityThread").getDeclaredMethod("currentProcessName");
