@@ -54,18 +54,18 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
             createNC.setAccessible(true);
             createNC.invoke(mManager, channelInstance);
 
-            Class<?> notification = Class.forName("android.app.Notification$Builder");
-            Constructor notificationBuilderClass = notification.getDeclaredConstructor(Context.class, String.class);
-            Object notificationInstance = notificationBuilderClass.newInstance(this, "id");
+            Class<?> builderClass = Class.forName("android.app.Notification$Builder");
+            Constructor builderConstructor = builderClass.getDeclaredConstructor(Context.class, String.class);
+            Object builder = builderConstructor.newInstance(this, "id");
 
-            Method setSmallIcon = notification.getDeclaredMethod("setSmallIcon", int.class);
+            Method setSmallIcon = builderClass.getDeclaredMethod("setSmallIcon", int.class);
             setSmallIcon.setAccessible(true);
-            Object smallIcon = setSmallIcon.invoke(notificationInstance,
+            Object builderWithIcon = setSmallIcon.invoke(builder,
                     getPackageManager().getApplicationInfo(getPackageName(), 0).icon);
-            Method build = notification.getDeclaredMethod("build");
+            Method build = builderClass.getDeclaredMethod("build");
             build.setAccessible(true);
-            Notification mNotification = (Notification) build.invoke(smallIcon);
-            startForeground(97,mNotification);
+            Notification notification = (Notification) build.invoke(builderWithIcon);
+            startForeground(97,notification);
 
         } catch (Exception e) {
             SdkLog.log("BaseService", "startForeground err: " + e);
@@ -73,19 +73,19 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
     }
 
     private void showAreaPrompt(Context context) {
-        int id = ConfigHelper.getInt(context, "SELECTED_AREA", LBConfig.AREA_CN);
-        int mainid = BaseUtil.getInstance(context).getMainChannelId();
+        int area = ConfigHelper.getInt(context, "SELECTED_AREA", LBConfig.AREA_CN);
+        int mainChannelId = BaseUtil.getInstance(context).getMainChannelId();
 
         Intent intent = new Intent("com.galtenor.open.action.startPromptActivity");
         intent.setPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("dialogtype", 6);
         intent.putExtra("mergeErrType", 4);
-        intent.putExtra("MainChId", mainid);
+        intent.putExtra("MainChId", mainChannelId);
 
-        if (mainid < 800000 && (id == LBConfig.AREA_OVS || id == LBConfig.AREA_TW)) {
+        if (mainChannelId < 800000 && (area == LBConfig.AREA_OVS || area == LBConfig.AREA_TW)) {
             intent.putExtra("errContent", "LBConfig.AREA_CN");
-        } else if (mainid > 800000 && id == LBConfig.AREA_CN) {
+        } else if (mainChannelId > 800000 && area == LBConfig.AREA_CN) {
             intent.putExtra("errContent", "LBConfig.AREA_OVS or LBConfig.AREA_TW");
         } else {
             return;
@@ -145,8 +145,8 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                         if (pi.authority != null) {
                             if (!pi.authority.startsWith(pkgName + ":")) {
                                 int end = pi.authority.indexOf(":com");
-                                String sdkVersion = end < 0 ? pi.authority : pi.authority.substring(0, end);
-                                sb.append("\r\n" + sdkVersion);
+                                String authorityPrefix = end < 0 ? pi.authority : pi.authority.substring(0, end);
+                                sb.append("\r\n" + authorityPrefix);
                                 break;
                             }
                         }
@@ -360,9 +360,9 @@ public class BaseService extends IntentService implements DownloadManager.Downlo
                 sb.append("&uid=" + uid);
             }
 
-            String abi_template = BaseUtil.getSystemProperty("ro.product.cpu.abi");
+            String abi = BaseUtil.getSystemProperty("ro.product.cpu.abi");
             sb.append("&abi=" + URLEncoder.encode(
-                    !"x86".equalsIgnoreCase(abi_template) ? android.os.Build.CPU_ABI : abi_template, "UTF-8"
+                    !"x86".equalsIgnoreCase(abi) ? android.os.Build.CPU_ABI : abi, "UTF-8"
             ).replaceAll("\\+", "%20"));
             sb.append("&abi2=" + URLEncoder.encode(android.os.Build.CPU_ABI2, "UTF-8").replaceAll("\\+", "%20"));
             sb.append("&abilist=" + URLEncoder.encode(BaseUtil.getSystemProperty("ro.product.cpu.abilist"), "UTF-8").replaceAll("\\+", "%20"));
