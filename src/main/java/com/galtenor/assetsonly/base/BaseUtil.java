@@ -116,13 +116,12 @@ public class BaseUtil {
                     throw e;
                 }
 
-                File srcFile1 = new File(targetDir + entry.getName());
                 // The old file is deleted first because renameTo may fail when the destination
                 // exists. Neither result is checked, so a failed rename leaves the ".tmp" file in
                 // place without error.
-                srcFile1.delete();
-                File reNameFile = new File(targetDir + entry.getName() + ".tmp");
-                reNameFile.renameTo(srcFile1);
+                file.delete();
+                File tmpFile = new File(targetDir + entry.getName() + ".tmp");
+                tmpFile.renameTo(file);
             }
         }
         zip.close();
@@ -167,8 +166,7 @@ public class BaseUtil {
                 }
             }
         }
-        boolean ret = dir.delete();
-        return ret;
+        return dir.delete();
     }
 
     /**
@@ -656,9 +654,9 @@ public class BaseUtil {
         Object activityThread = null;
         try {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
+            Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
             activityThread = currentActivityThreadMethod != null ?
-                    ((Method)currentActivityThreadMethod).invoke(null) : null;
+                    currentActivityThreadMethod.invoke(null) : null;
             Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
             activitiesField.setAccessible(true);
             Map activities = (Map) activitiesField.get(activityThread);
