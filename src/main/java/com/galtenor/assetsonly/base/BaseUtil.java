@@ -527,12 +527,12 @@ public class BaseUtil {
                     if (!taskList.isEmpty()) {
                         ComponentName componentName = taskList.get(0).topActivity;
                         String pkg = componentName.getPackageName();
-                        boolean excludePkg = pkg.equals(context.getPackageName())
+                        boolean countsAsFront = pkg.equals(context.getPackageName())
                                 || pkg.equals("com.gionee.gsp")
                                 || pkg.equals("com.xiaomi.gamecenter.sdk.service")
                                 || pkg.equals("com.huawei.gamebox")
                                 || componentName.getClassName().contains("GrantPermissionsActivity");
-                        if (excludePkg) {
+                        if (countsAsFront) {
                             SdkLog.log(TAG, "is forwardground pkg=" + pkg);
                             return true;
                         } else {
@@ -546,12 +546,12 @@ public class BaseUtil {
             if (!taskList.isEmpty()) {
                 ComponentName componentName = taskList.get(0).topActivity;
                 String pkg = componentName.getPackageName();
-                boolean excludePkg = pkg.equals(context.getPackageName())
+                boolean countsAsFront = pkg.equals(context.getPackageName())
                         || pkg.equals("com.gionee.gsp")
                         || pkg.equals("com.xiaomi.gamecenter.sdk.service")
                         || pkg.equals("com.huawei.gamebox")
                         || componentName.getClassName().contains("GrantPermissionsActivity");
-                if (excludePkg) {
+                if (countsAsFront) {
                     SdkLog.log(TAG, "is forwardground pkg=" + pkg);
                     return true;
                 } else {
@@ -792,15 +792,15 @@ public class BaseUtil {
     }
 
     /**
-     * Despite its name, ignoreMarkerFile=true is what enables the LEBIAN_VERCODE.MF check. Returns
-     * -1 only when the file is missing.
+     * readMarkerFile=true enables the LEBIAN_VERCODE.MF check. Returns -1 only when the file is
+     * missing.
      */
-    public int getApkVersionCode(String oldApk, boolean ignoreMetaData, boolean ignoreMarkerFile) {
+    public int getApkVersionCode(String oldApk, boolean ignoreMetaData, boolean readMarkerFile) {
         int metaCode = 0;
         if(!new File(oldApk).exists()) {
             return -1;
         }
-        if (ignoreMarkerFile) {
+        if (readMarkerFile) {
             //优先检测标记文件
             InputStream is = null;
             BufferedReader br = null;
