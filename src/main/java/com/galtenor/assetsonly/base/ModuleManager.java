@@ -61,8 +61,8 @@ public class ModuleManager implements Serializable {
     }
 
     private void activateNewJar(java.lang.String jarName) {
-        java.lang.String pathPrev = jarType(jarName);
-        File fileNew = new File(sdkDir + "new/" + pathPrev, jarName);
+        java.lang.String type = jarType(jarName);
+        File fileNew = new File(sdkDir + "new/" + type, jarName);
         if (fileNew.exists()) {
             try {
                 ZipFile zipFile = new ZipFile(fileNew);
@@ -85,8 +85,8 @@ public class ModuleManager implements Serializable {
 
                 }
                 fileNew.renameTo(destFile);
-                String newPathPrev = sdkDir + "new/" + pathPrev;
-                File newDir = new File(newPathPrev);
+                String newTypePath = sdkDir + "new/" + type;
+                File newDir = new File(newTypePath);
                 BaseUtil.deleteRecursively(newDir);
             } catch (Exception e) {
                 fileNew.delete();
@@ -200,8 +200,8 @@ public class ModuleManager implements Serializable {
         }
     }
 
-    protected void saveVersions(boolean normal) {
-        if(normal){
+    protected void saveVersions(boolean fromAssets) {
+        if(fromAssets){
             PreferencesHelper.putInt(context, "lebian_module_base",
                     "defmust", mustVer);
             PreferencesHelper.putInt(context, "lebian_module_base",
@@ -448,14 +448,14 @@ public class ModuleManager implements Serializable {
         if (sdkExists()) {
             SdkLog.log("LBSMC", "start dns");
             try {
-                Intent bsif = new Intent("com.galtenor.open.action.gameverchk");
-                bsif.setComponent(new ComponentName(context,
+                Intent intent = new Intent("com.galtenor.open.action.gameverchk");
+                intent.setComponent(new ComponentName(context,
                         "com.galtenor.assetsonly.main.BGService"));
                 if (data != null) {
-                    bsif.replaceExtras(data);
+                    intent.replaceExtras(data);
                 }
-                bsif.setPackage(context.getPackageName());
-                BaseUtil.startService(bsif, context);
+                intent.setPackage(context.getPackageName());
+                BaseUtil.startService(intent, context);
             } catch (Exception e) {
                 SdkLog.log("LBSMC", "startBg e=" + e);
             }
