@@ -54,9 +54,9 @@ public class LBSdkHelper {
             }
             Class<?> cls = Class.forName("com.galtenor.assetsonly.must.LBSdkHelper", false, ModuleManager.MUST_CL);
             if (mustHelper == null) {
-                Method helper = cls.getDeclaredMethod("getInstance", Context.class);
-                helper.setAccessible(true);
-                mustHelper = helper.invoke(null, appContext);
+                Method getInstanceM = cls.getDeclaredMethod("getInstance", Context.class);
+                getInstanceM.setAccessible(true);
+                mustHelper = getInstanceM.invoke(null, appContext);
             }
             Method callMustM = cls.getDeclaredMethod("callMust", int.class, Object[].class);
             callMustM.setAccessible(true);
@@ -86,11 +86,11 @@ public class LBSdkHelper {
         //通过反射调用 must dex 中的接口
         try {
             Class<?> cls = Class.forName("com.galtenor.assetsonly.must.LBSdkHelper", false, ModuleManager.MUST_CL);
-            Method helper = cls.getDeclaredMethod("getInstance", Context.class);
-            helper.setAccessible(true);
+            Method getInstanceM = cls.getDeclaredMethod("getInstance", Context.class);
+            getInstanceM.setAccessible(true);
             // The must helper is created with base here, whereas callMust creates it with
             // appContext if it was never set.
-            mustHelper = helper.invoke(null, base);
+            mustHelper = getInstanceM.invoke(null, base);
             Method initM = cls.getDeclaredMethod("init", String.class);
             initM.setAccessible(true);
             initM.invoke(mustHelper, processName);
