@@ -783,42 +783,42 @@ public class BaseUtil {
         }
     }
 
-    public int getApkVersionCode(String oldApk) {
-        return getApkVersionCode(oldApk, false);
+    public int getApkVersionCode(String apkPath) {
+        return getApkVersionCode(apkPath, false);
     }
 
-    public int getApkVersionCode(String oldApk, boolean ignoreMetaData) {
-        return getApkVersionCode(oldApk, ignoreMetaData, false);
+    public int getApkVersionCode(String apkPath, boolean ignoreMetaData) {
+        return getApkVersionCode(apkPath, ignoreMetaData, false);
     }
 
     /**
      * readMarkerFile=true enables the LEBIAN_VERCODE.MF check. Returns -1 only when the file is
      * missing.
      */
-    public int getApkVersionCode(String oldApk, boolean ignoreMetaData, boolean readMarkerFile) {
+    public int getApkVersionCode(String apkPath, boolean ignoreMetaData, boolean readMarkerFile) {
         int metaCode = 0;
-        if(!new File(oldApk).exists()) {
+        if(!new File(apkPath).exists()) {
             return -1;
         }
         if (readMarkerFile) {
             //优先检测标记文件
             InputStream is = null;
             BufferedReader br = null;
-            ZipFile oldZip = null;
+            ZipFile apkZip = null;
             try {
                 // For the running APK the marker is read through the AssetManager instead of
                 // reopening the file as a zip.
-                if (oldApk.equals(context.getPackageResourcePath())) {
+                if (apkPath.equals(context.getPackageResourcePath())) {
                     is = context.getAssets().open("lebian/LEBIAN_VERCODE.MF");
                     br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                     // A non-numeric line throws NumberFormatException, which the IOException catch
                     // does not handle, so the exception propagates.
                     metaCode = Integer.valueOf(br.readLine());
                 } else {
-                    oldZip = new ZipFile(oldApk);
-                    ZipEntry verCodeEntry = oldZip.getEntry("assets/lebian/LEBIAN_VERCODE.MF");
+                    apkZip = new ZipFile(apkPath);
+                    ZipEntry verCodeEntry = apkZip.getEntry("assets/lebian/LEBIAN_VERCODE.MF");
                     if (null != verCodeEntry) {
-                        is = oldZip.getInputStream(verCodeEntry);
+                        is = apkZip.getInputStream(verCodeEntry);
                         br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                         metaCode = Integer.valueOf(br.readLine());
                     }
@@ -833,8 +833,8 @@ public class BaseUtil {
                     if (null != is) {
                         is.close();
                     }
-                    if (null != oldZip) {
-                        oldZip.close();
+                    if (null != apkZip) {
+                        apkZip.close();
                     }
                 } catch (IOException e) {
 
@@ -847,7 +847,7 @@ public class BaseUtil {
         if (metaCode <= 0) {
             try {
                 PackageInfo info = context.getPackageManager().getPackageArchiveInfo(
-                        oldApk, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
+                        apkPath, PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
                 if (!ignoreMetaData) {
                     android.os.Bundle metaData = info.applicationInfo.metaData;
                     if (metaData != null) {
