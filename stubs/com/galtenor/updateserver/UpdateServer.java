@@ -68,15 +68,15 @@ public class UpdateServer implements HttpHandler {
     public synchronized void serve(String type, int version, int flag) throws IOException {
         modules.put(type, new int[]{version, flag});
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
-        ZipOutputStream zj = new ZipOutputStream(jar);
-        zj.putNextEntry(new ZipEntry("module.txt"));
-        zj.write((type + " " + version + "\n").getBytes("UTF-8"));
-        zj.close();
+        ZipOutputStream jarOut = new ZipOutputStream(jar);
+        jarOut.putNextEntry(new ZipEntry("module.txt"));
+        jarOut.write((type + " " + version + "\n").getBytes("UTF-8"));
+        jarOut.close();
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream zo = new ZipOutputStream(zip);
-        zo.putNextEntry(new ZipEntry(JARS.get(type)));
-        zo.write(jar.toByteArray());
-        zo.close();
+        ZipOutputStream zipOut = new ZipOutputStream(zip);
+        zipOut.putNextEntry(new ZipEntry(JARS.get(type)));
+        zipOut.write(jar.toByteArray());
+        zipOut.close();
         archives.put(type, zip.toByteArray());
     }
 
