@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.widget.EditText;
 
 import com.brivetor.android.sdk.ui.widget.FormSelect;
-import com.brivetor.android.sdk.util.StringUtil2;
+import com.brivetor.android.sdk.util.StringUtil;
 
 /**
  *
@@ -35,8 +35,8 @@ public class NotEmptyValidator extends Validator {
                 s = text.toString();
             }
         }
-        // The value is wrapped in a one-element array because StringUtil2.isEmpty takes an array.
-        return !StringUtil2.isEmpty(new String[]{s});
+        // The value is wrapped in a one-element array because StringUtil.isEmpty takes an array.
+        return !StringUtil.isEmpty(new String[]{s});
     }
 
 }

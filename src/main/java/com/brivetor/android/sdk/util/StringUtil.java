@@ -1,6 +1,6 @@
 package com.brivetor.android.sdk.util;
 
-public class StringUtil2 {
+public class StringUtil {
 
     /** True when any of the strings is null or empty. */
     public static boolean isEmpty(String... strings) {
