@@ -35,8 +35,7 @@ public class NotEmptyValidator extends Validator {
                 s = text.toString();
             }
         }
-        // The value is wrapped in a one-element array because StringUtil.isEmpty takes an array.
-        return !StringUtil.isEmpty(new String[]{s});
+        return !StringUtil.isEmpty(s);
     }
 
 }
