@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the account jobs, through the game activity and the SDK's screens, against the backend stand-in. */
+/** The account jobs, through the game activity and the SDK's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends WithBackend {
 

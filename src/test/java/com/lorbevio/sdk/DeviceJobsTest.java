@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 6, jobs 6-10: analytics, permissions, local push, crash reports, start-up and lifecycle. */
+/** Analytics, permissions, local push, crash reports, start-up and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends WithBackend {
 
@@ -71,7 +71,7 @@ public class DeviceJobsTest extends WithBackend {
 		AdvertisingIdClient.setAdvertisingId(null);
 	}
 
-	/** For a script: the game's code fails on a thread of its own (job 9). */
+	/** For a script: the game's code fails on a thread of its own. */
 	public static void crashOnAThread(String message) throws InterruptedException {
 		Thread thread = new Thread(() -> {
 			throw new IllegalStateException(message);
@@ -80,7 +80,7 @@ public class DeviceJobsTest extends WithBackend {
 		thread.join();
 	}
 
-	/** For a script: the time of every alarm set comes (job 8). */
+	/** For a script: the time of every alarm set comes. */
 	public static void alarmsGoOff() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {

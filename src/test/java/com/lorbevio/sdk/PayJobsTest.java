@@ -50,7 +50,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5's pay jobs, through the game's activity and the SDK's screens, against the backend stand-in. */
+/** The pay jobs, through the game's activity and the SDK's screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest extends WithBackend {
 

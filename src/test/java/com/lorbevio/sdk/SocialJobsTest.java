@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 6, jobs 1-5: role, comment reward, picture share, Facebook page, customer service. */
+/** Role, comment reward, picture share, Facebook page, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest extends WithBackend {
 
