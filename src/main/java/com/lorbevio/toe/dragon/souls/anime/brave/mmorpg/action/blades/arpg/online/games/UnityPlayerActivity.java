@@ -343,10 +343,10 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 							.decodeFile(path), new FacebookListener() {
 
 						@Override
-						public void onSuccess(int requestCode) {
-							// Only request code 1 counts as success, and it reports "0" to Unity.
+						public void onSuccess(int type) {
+							// Only type 1 counts as success, and it reports "0" to Unity.
 							// Failures send nothing.
-							if (requestCode == 1) {
+							if (type == 1) {
 								Log.i(Tag, "share success: ");
 								UnityPlayer.UnitySendMessage("GameManager", "OnShareResult",
 										"0");
@@ -354,11 +354,11 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 						}
 
 						@Override
-						public void onFailed(int requestCode, String error) {
+						public void onFailed(int type, String error) {
 						}
 
 						@Override
-						public void check(int requestCode, boolean flag) {
+						public void check(int type, boolean flag) {
 						}
 					});
 				}
@@ -375,8 +375,8 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 						new FacebookListener() {
 
 							@Override
-							public void onSuccess(int requestCode) {
-								if (requestCode == 1) {
+							public void onSuccess(int type) {
+								if (type == 1) {
 									Log.i(Tag, "share success: ");
 									UnityPlayer.UnitySendMessage("GameManager",
 											"OnShareResult", "0");
@@ -384,11 +384,11 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 							}
 
 							@Override
-							public void onFailed(int requestCode, String error) {
+							public void onFailed(int type, String error) {
 							}
 
 							@Override
-							public void check(int requestCode, boolean flag) {
+							public void check(int type, boolean flag) {
 							}
 						});
 			}
@@ -405,8 +405,8 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 						new FacebookListener() {
 
 							@Override
-							public void onSuccess(int requestCode) {
-								if (requestCode == 1) {
+							public void onSuccess(int type) {
+								if (type == 1) {
 									Log.i(Tag, "share success: ");
 									UnityPlayer.UnitySendMessage("GameManager",
 											"OnShareResult", "0");
@@ -414,11 +414,11 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 							}
 
 							@Override
-							public void onFailed(int requestCode, String error) {
+							public void onFailed(int type, String error) {
 							}
 
 							@Override
-							public void check(int requestCode, boolean flag) {
+							public void check(int type, boolean flag) {
 							}
 						});
 			}
