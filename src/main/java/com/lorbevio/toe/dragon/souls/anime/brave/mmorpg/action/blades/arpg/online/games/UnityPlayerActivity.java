@@ -296,7 +296,7 @@ public class UnityPlayerActivity extends Activity implements PopApi.LoginListene
 		String mAddress = "market://details?id=" + getPackageName();
 
 		Log.i(Tag, "googleComment mAddress:" + mAddress);
-		Intent marketIntent = new Intent("android.intent.action.VIEW");
+		Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 		marketIntent.setData(Uri.parse(mAddress));
 		startActivity(marketIntent);
 	}
