@@ -24,8 +24,8 @@ public class CrashCatchApplication extends MultiDexApplication {
     }
 
     @Override
-    protected void attachBaseContext(Context mActivity) {
-        super.attachBaseContext(mActivity);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         MultiDex.install(this);
     }
 
