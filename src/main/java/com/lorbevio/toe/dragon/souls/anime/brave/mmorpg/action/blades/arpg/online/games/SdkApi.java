@@ -49,21 +49,21 @@ public class SdkApi {
         mPayType = 0;
     }
 
-    public void buy(final String productId, final String name, final String des, final int price, final String roleId, final String extring) {
+    public void buy(final String productId, final String name, final String des, final int price, final String roleId, final String extString) {
         // Recharge always runs on the UI thread, whatever thread calls buy.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "buy");
-                onRecharge(price, name, des, productId, roleId, extring);
+                onRecharge(price, name, des, productId, roleId, extString);
             }
         });
     }
 
-    private void onPay(int money, String goodName, String goodDes, String productId, String roleId, String extring) {
+    private void onPay(int money, String goodName, String goodDes, String productId, String roleId, String extString) {
     }
 
-    private void onRecharge(int money, String goodName, String goodDes, String productId, String roleId, String extring) {
+    private void onRecharge(int money, String goodName, String goodDes, String productId, String roleId, String extString) {
     }
 
     protected void handleIntent(Intent intent) {
