@@ -969,7 +969,7 @@ public class PopApi {
 						try {
 							if ("fail".equals(json)) {
 								Map<String,String> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
-								String timeNum = (String) map.get("timeNum");
+								String timeNum = map.get("timeNum");
 								if (!"0".equals(timeNum)) {
 									Log.d(PopApi.SDK_TAG, "PtimeNum:"+timeNum);
 									PayMakeUpUtil.payOrder(context, payId, orderId, paypalOrderId, originalJson, signature, price, cpOrderId, productId);
@@ -1066,7 +1066,7 @@ public class PopApi {
 						try {
 							if ("fail".equals(json)) {
 								Map<String,String> map = PayMakeUpUtil.queryInitAndPay(context, cpOrderId, 1);
-								String timeNum = (String) map.get("timeNum");
+								String timeNum = map.get("timeNum");
 								if (!"0".equals(timeNum)) {
 									Log.d(PopApi.SDK_TAG, "PtimeNum:"+timeNum);
 									PayMakeUpUtil.payOrder(context, payId, orderId, paypalOrderId, originalJson, signature, price, cpOrderId, productId);
