@@ -401,7 +401,7 @@ public class PopSDKApi {
 		// the call.
 		ProcessDialogUi.setGoogleFlag(false);
 		if(!NoDoubleClickUtil.isDoubleClick()){
-			if("NEW".equals("NEW")){
+			if(PopApi.SDKPAYFLAG.equals("NEW")){
 				GooglePayApi.showSDKGameCoin(context, productId, productPrice,cpOrderId);
 			}else{
 				GooglePayApi.showGameCoin(context, productId, productPrice, serverId, roleId, cpOrderId);
