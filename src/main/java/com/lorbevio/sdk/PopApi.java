@@ -99,7 +99,7 @@ public class PopApi {
 
 	private boolean bindStatus = true;
 
-	private static String androidId = "";
+	private static String advertisingId = "";
 	private static String popLanguage = "en";
 
 	public static String getNowLoginUser() {
@@ -153,7 +153,7 @@ public class PopApi {
 		PreferenceUtil.pubInt(_context, "gameId", gameId);
 
 		if (!"".equals(PreferenceUtil.getString(_context, "adid"))) {
-			androidId = PreferenceUtil.getString(_context, "adid");
+			advertisingId = PreferenceUtil.getString(_context, "adid");
 		} else {
 			getAdid(_context);
 		}
@@ -224,9 +224,9 @@ public class PopApi {
 					e.printStackTrace();
 				}
 				if (adInfo != null) {
-					androidId = adInfo.getId();
-					PreferenceUtil.pubString(_context, "adid", androidId);
-					Log.d(PopApi.SDK_TAG, "adid:" + androidId);
+					advertisingId = adInfo.getId();
+					PreferenceUtil.pubString(_context, "adid", advertisingId);
+					Log.d(PopApi.SDK_TAG, "adid:" + advertisingId);
 				}
 				return "";
 			}
@@ -330,7 +330,7 @@ public class PopApi {
 		paramMap.put("imei", imeiForSign);
 		paramMap.put("mac", macForSign);
 
-		paramMap.put("other_id", androidId);
+		paramMap.put("other_id", advertisingId);
 
 		Map<String, Object> logMap = new HashMap<>(paramMap);
 		logMap.remove("password");
@@ -378,7 +378,7 @@ public class PopApi {
 								if (status == 0) {
 									bindStatus = true;
 									accountSession.setIsBound(1);
-									accountSession.setAndroidId(androidId);
+									accountSession.setAndroidId(advertisingId);
 									accountSession.setUserChan(AccountSession.USER_CHAN.PLAT
 											.getName());
 									accountSession.setArea(area);
@@ -542,7 +542,7 @@ public class PopApi {
 		paramMap.put("imei", imeiForSign);
 		paramMap.put("mac", macForSign);
 
-		paramMap.put("other_id", androidId);
+		paramMap.put("other_id", advertisingId);
 
 		Log.d(SDK_TAG, "XXparamMap-" + paramMap);
 		paramMap.put("sha", sha);
@@ -588,7 +588,7 @@ public class PopApi {
 									bindStatus = true;
 
 									accountSession.setIsBound(1);
-									accountSession.setAndroidId(androidId);
+									accountSession.setAndroidId(advertisingId);
 
 									Log.d(PopApi.SDK_TAG, "otherLoginPlat-type-"+type);
 									if (type == 1 || type == 2) {
