@@ -16,7 +16,7 @@ public class LocalPush extends Activity {
     private static AlarmManager alarmMgr;
     private static PendingIntent alarmIntent;
     private static Activity context;//本地推送Context
-    private static Activity makeuContext;
+    private static Activity onlineContext;
 
 
     public static void init(Activity context, Class pushClass, int iconId){
@@ -27,7 +27,7 @@ public class LocalPush extends Activity {
 
 
     public static void onlineInit(Activity context){
-        LocalPush.makeuContext = context;
+        LocalPush.onlineContext = context;
     }
 
     /**
@@ -53,15 +53,15 @@ public class LocalPush extends Activity {
             alarmMgr = (AlarmManager) LocalPush.context.getSystemService(Context.ALARM_SERVICE);
             alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         }else if(flag==1){
-            Intent intent = new Intent(LocalPush.makeuContext, LocalPushReceiver.class);
+            Intent intent = new Intent(LocalPush.onlineContext, LocalPushReceiver.class);
             intent.putExtra("flag", "1");
             // Request code 1 keeps this alarm apart from the push's (request code 0), which the
             // equal intent would otherwise replace.
-            alarmIntent = PendingIntent.getBroadcast(LocalPush.makeuContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            alarmIntent = PendingIntent.getBroadcast(LocalPush.onlineContext, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // pushTime is in seconds here
             long triggerTime = System.currentTimeMillis()+pushTime*1000;
-            alarmMgr = (AlarmManager) LocalPush.makeuContext.getSystemService(Context.ALARM_SERVICE);
+            alarmMgr = (AlarmManager) LocalPush.onlineContext.getSystemService(Context.ALARM_SERVICE);
             // This repeats every pushTime seconds. For example, 30 fires after 30 s, then every
             // 30000 ms.
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, triggerTime,
