@@ -21,11 +21,11 @@ public class PreferenceUtil {
     public static String getString(Context context, String key) {
     	//设置文件名，操作模式
         SharedPreferences preferences = context.getSharedPreferences("popuserinfo", Context.MODE_PRIVATE);
-        String string ="";
+        String value ="";
         if(preferences!=null){
-             string = preferences.getString(key,"");
+             value = preferences.getString(key,"");
         }
-        return string;
+        return value;
 
     }
 
@@ -42,11 +42,11 @@ public class PreferenceUtil {
     public static Boolean getBoolean(Context context, String key) {
     	//设置文件名，操作模式
         SharedPreferences preferences = context.getSharedPreferences("popuserinfo", Context.MODE_PRIVATE);
-        Boolean string = false;
+        Boolean value = false;
         if(preferences!=null){
-             string = preferences.getBoolean(key,false);
+             value = preferences.getBoolean(key,false);
         }
-        return string;
+        return value;
     }
 
 
@@ -62,11 +62,11 @@ public class PreferenceUtil {
     public static int getInt(Context context, String key) {
         //设置文件名，操作模式
         SharedPreferences preferences = context.getSharedPreferences("popuserinfo", Context.MODE_PRIVATE);
-        int string = -1;
+        int value = -1;
         if(preferences!=null){
-             string = preferences.getInt(key,-1);
+             value = preferences.getInt(key,-1);
         }
-        return string;
+        return value;
 
     }
 
