@@ -78,7 +78,7 @@ public class BindAccountActivity extends Activity{
 		
 		
 		// 系统版本低于15时直接进入登录界面进行绑定
-		if(android.os.Build.VERSION.SDK_INT < 15){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			// On API levels below 15 no layout is shown: the listener is passed on and the
 			// activity goes straight to the login screen in bind mode, then closes.
 			LoginDialogActivity.setBindListener(bindListener);
@@ -183,20 +183,20 @@ public class BindAccountActivity extends Activity{
 			int densityDPI = metrics.densityDpi;
 			Log.d("SDK", " densityDPI=" + densityDPI);
 			// 按屏幕密度调整字号
-			if (densityDPI >= 120 && densityDPI <= 160) {
+			if (densityDPI >= DisplayMetrics.DENSITY_LOW && densityDPI <= DisplayMetrics.DENSITY_MEDIUM) {
 				title.setTextSize(DensityUtil.dip2px(this, 14));
 				text1.setTextSize(DensityUtil.dip2px(this, 12));
 				text2.setTextSize(DensityUtil.dip2px(this, 12));
 				text3.setTextSize(DensityUtil.dip2px(this, 12));
 				text4.setTextSize(DensityUtil.dip2px(this, 10));
 
-			} else if (densityDPI > 160 && densityDPI <= 240) {
+			} else if (densityDPI > DisplayMetrics.DENSITY_MEDIUM && densityDPI <= DisplayMetrics.DENSITY_HIGH) {
 				title.setTextSize(DensityUtil.dip2px(this, 10));
 				text1.setTextSize(DensityUtil.dip2px(this, 8));
 				text2.setTextSize(DensityUtil.dip2px(this, 8));
 				text3.setTextSize(DensityUtil.dip2px(this, 8));
 				text4.setTextSize(DensityUtil.dip2px(this, 6));
-			} else if (densityDPI > 240 && densityDPI <= 320) {
+			} else if (densityDPI > DisplayMetrics.DENSITY_HIGH && densityDPI <= DisplayMetrics.DENSITY_XHIGH) {
 				// The two inner checks cover every width, so one of the two size sets is always
 				// applied.
 				if (smallestWidth <= 540) {
@@ -213,14 +213,14 @@ public class BindAccountActivity extends Activity{
 					text3.setTextSize(DensityUtil.dip2px(this, 4));
 					text4.setTextSize(DensityUtil.dip2px(this, 4));
 				}
-			} else if (densityDPI > 320 && densityDPI <= 480) {
+			} else if (densityDPI > DisplayMetrics.DENSITY_XHIGH && densityDPI <= DisplayMetrics.DENSITY_XXHIGH) {
 				title.setTextSize(DensityUtil.dip2px(this, 4));
 				text1.setTextSize(DensityUtil.dip2px(this, 3));
 				text2.setTextSize(DensityUtil.dip2px(this, 3));
 				text3.setTextSize(DensityUtil.dip2px(this, 3));
 				text4.setTextSize(DensityUtil.dip2px(this, 3));
 
-			} else if (densityDPI > 480 && densityDPI <= 640) {
+			} else if (densityDPI > DisplayMetrics.DENSITY_XXHIGH && densityDPI <= DisplayMetrics.DENSITY_XXXHIGH) {
 				title.setTextSize(DensityUtil.dip2px(this, 4));
 				text1.setTextSize(DensityUtil.dip2px(this, 3));
 				text2.setTextSize(DensityUtil.dip2px(this, 3));
@@ -228,7 +228,7 @@ public class BindAccountActivity extends Activity{
 				text4.setTextSize(DensityUtil.dip2px(this, 2));
 
 			} else {
-				if (densityDPI > 640) {
+				if (densityDPI > DisplayMetrics.DENSITY_XXXHIGH) {
 					title.setTextSize(DensityUtil.dip2px(this, 4));
 					text1.setTextSize(DensityUtil.dip2px(this, 3));
 					text2.setTextSize(DensityUtil.dip2px(this, 3));
@@ -325,8 +325,8 @@ public class BindAccountActivity extends Activity{
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent) {
 		boolean result = true;
-		// 4 is MotionEvent.ACTION_OUTSIDE, which arrives because of FLAG_WATCH_OUTSIDE_TOUCH.
-		if (4 == motionEvent.getAction()) {
+		// MotionEvent.ACTION_OUTSIDE arrives because of FLAG_WATCH_OUTSIDE_TOUCH.
+		if (MotionEvent.ACTION_OUTSIDE == motionEvent.getAction()) {
 			finish();
 		} else {
 			result = super.onTouchEvent(motionEvent);

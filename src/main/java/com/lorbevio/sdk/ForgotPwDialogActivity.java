@@ -151,7 +151,7 @@ public class ForgotPwDialogActivity extends Activity {
 		// setTextSize with no unit reads the value as sp, which scales it again, so the numbers
 		// get smaller as density rises. Densities below 120 match no branch and keep the sizes
 		// from the layout.
-		if (densityDPI>=120&&densityDPI<=160) {
+		if (densityDPI>=DisplayMetrics.DENSITY_LOW&&densityDPI<=DisplayMetrics.DENSITY_MEDIUM) {
 		forgotpwTitle.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 20));
 		forgotPwText.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 12));
 		registerEmailPromptText1.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 10));
@@ -159,7 +159,7 @@ public class ForgotPwDialogActivity extends Activity {
 		forgotpwPrompt.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 10));
 		
 		
-		}else if (densityDPI>160&&densityDPI<=240) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_MEDIUM&&densityDPI<=DisplayMetrics.DENSITY_HIGH) {
 			forgotpwTitle.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 18));
 			forgotPwText.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 10));
 			registerEmailPromptText1.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 9));
@@ -167,7 +167,7 @@ public class ForgotPwDialogActivity extends Activity {
 			forgotpwPrompt.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 9));
 		
 			
-		}else if (densityDPI>240&&densityDPI<=320) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_HIGH&&densityDPI<=DisplayMetrics.DENSITY_XHIGH) {
 			// Only the 240 to 320 dpi bucket is split by smallest screen width, so large screens
 			// in that bucket get about half the size of small ones.
 			if (smallestScreenWidth<=540) {
@@ -186,21 +186,21 @@ public class ForgotPwDialogActivity extends Activity {
 			}
 			
 			
-		}else if (densityDPI>320&&densityDPI<=480) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_XHIGH&&densityDPI<=DisplayMetrics.DENSITY_XXHIGH) {
 			forgotpwTitle.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 6));			
 			forgotPwText.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		registerEmailPromptText1.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		forgetPwBtn.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		forgotpwPrompt.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 3));	
 			
-		}else if (densityDPI>480&&densityDPI<=640) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_XXHIGH&&densityDPI<=DisplayMetrics.DENSITY_XXXHIGH) {
 			forgotpwTitle.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 6));			
 			forgotPwText.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		registerEmailPromptText1.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		forgetPwBtn.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		forgotpwPrompt.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 3));	
 		
-		}else if(densityDPI>640) {
+		}else if(densityDPI>DisplayMetrics.DENSITY_XXXHIGH) {
 			forgotpwTitle.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 6));			
 			forgotPwText.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));
 		registerEmailPromptText1.setTextSize(DensityUtil.dip2px(ForgotPwDialogActivity.this, 4));

@@ -111,7 +111,7 @@ public class LoginDialogActivity extends Activity{
 		textfb = (TextView) findViewById(R.id.textfb);
 		popLoginDialogKongbai = (LinearLayout) findViewById(R.id.pop_login_dialog_kongbai);
 		
-		if(Build.VERSION.SDK_INT < 15){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 			popLoginDialogGuestFB.setVisibility(View.GONE);
 		}
 		
@@ -276,7 +276,7 @@ public class LoginDialogActivity extends Activity{
 		int densityDpi = dm.densityDpi;
 		Log.d("SDK"," densityDPI=" + densityDpi);
 		
-		if(densityDpi >= 120 && densityDpi <= 160){	
+		if(densityDpi >= DisplayMetrics.DENSITY_LOW && densityDpi <= DisplayMetrics.DENSITY_MEDIUM){	
 			
 			loginDialogTitle.setTextSize(DensityUtil.dip2px(this, 22));
 			loginAccount.setTextSize(DensityUtil.dip2px(this, 10));
@@ -286,7 +286,7 @@ public class LoginDialogActivity extends Activity{
 			loginFacebookBtn.setTextSize(DensityUtil.dip2px(this, 14));
 			btnLoginGuest.setTextSize(DensityUtil.dip2px(this, 14));
 			
-		}else if(densityDpi > 160 && densityDpi <= 240){
+		}else if(densityDpi > DisplayMetrics.DENSITY_MEDIUM && densityDpi <= DisplayMetrics.DENSITY_HIGH){
 			
 			loginDialogTitle.setTextSize(DensityUtil.dip2px(this, 20));
 			loginAccount.setTextSize(DensityUtil.dip2px(this, 8));
@@ -296,7 +296,7 @@ public class LoginDialogActivity extends Activity{
 			loginFacebookBtn.setTextSize(DensityUtil.dip2px(this, 12));
 			btnLoginGuest.setTextSize(DensityUtil.dip2px(this, 12));
 			
-		}else if(densityDpi > 240 && densityDpi <= 320){
+		}else if(densityDpi > DisplayMetrics.DENSITY_HIGH && densityDpi <= DisplayMetrics.DENSITY_XHIGH){
 			
 			if(sw <= 540){
 				
@@ -319,7 +319,7 @@ public class LoginDialogActivity extends Activity{
 				btnLoginGuest.setTextSize(DensityUtil.dip2px(this, 6));
 			}					
 			
-		}else if(densityDpi > 320 && densityDpi <= 480){
+		}else if(densityDpi > DisplayMetrics.DENSITY_XHIGH && densityDpi <= DisplayMetrics.DENSITY_XXHIGH){
 					
 			loginDialogTitle.setTextSize(DensityUtil.dip2px(this, 8));
 			loginAccount.setTextSize(DensityUtil.dip2px(this, 5));
@@ -328,7 +328,7 @@ public class LoginDialogActivity extends Activity{
 			regBtn.setTextSize(DensityUtil.dip2px(this, 5));
 			loginFacebookBtn.setTextSize(DensityUtil.dip2px(this, 5));
 			btnLoginGuest.setTextSize(DensityUtil.dip2px(this, 5));
-		}else if(densityDpi > 480 && densityDpi <= 640){
+		}else if(densityDpi > DisplayMetrics.DENSITY_XXHIGH && densityDpi <= DisplayMetrics.DENSITY_XXXHIGH){
 		
 			loginDialogTitle.setTextSize(DensityUtil.dip2px(this, 8));
 			loginAccount.setTextSize(DensityUtil.dip2px(this, 5));
@@ -337,7 +337,7 @@ public class LoginDialogActivity extends Activity{
 			regBtn.setTextSize(DensityUtil.dip2px(this, 5));
 			loginFacebookBtn.setTextSize(DensityUtil.dip2px(this, 5));
 			btnLoginGuest.setTextSize(DensityUtil.dip2px(this, 5));
-		}else if(densityDpi > 640){
+		}else if(densityDpi > DisplayMetrics.DENSITY_XXXHIGH){
 		
 			loginDialogTitle.setTextSize(DensityUtil.dip2px(this, 8));
 			loginAccount.setTextSize(DensityUtil.dip2px(this, 5));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -137,7 +138,7 @@ public class RegisterDialogActivity extends Activity {
 		// Text sizes are picked by screen density bucket, falling back to the layout's own sizes
 		// when none matches. A density below 120 gets no override. In the 240 to 320 bucket,
 		// smallest width in dp also decides the size: up to 540 gets the larger set.
-		if(densityDPI>=120 && densityDPI<=160){
+		if(densityDPI>=DisplayMetrics.DENSITY_LOW && densityDPI<=DisplayMetrics.DENSITY_MEDIUM){
 			registerTitle.setTextSize(DensityUtil.dip2px(this, 20));
 			reg_account.setTextSize(DensityUtil.dip2px(this, 12));
 			text1.setTextSize(DensityUtil.dip2px(this, 10));
@@ -146,7 +147,7 @@ public class RegisterDialogActivity extends Activity {
 			regBtn.setTextSize(DensityUtil.dip2px(this, 10));
 			
 			
-		}else if (densityDPI>160 && densityDPI<=240) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_MEDIUM && densityDPI<=DisplayMetrics.DENSITY_HIGH) {
 			registerTitle.setTextSize(DensityUtil.dip2px(this, 18));
 			reg_account.setTextSize(DensityUtil.dip2px(this, 10));
 			text1.setTextSize(DensityUtil.dip2px(this, 9));
@@ -155,7 +156,7 @@ public class RegisterDialogActivity extends Activity {
 			regBtn.setTextSize(DensityUtil.dip2px(this, 9));
 			
 			
-		}else if (densityDPI>240 && densityDPI<=320) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_HIGH && densityDPI<=DisplayMetrics.DENSITY_XHIGH) {
 			if (smallestScreenWidth<=540) {
 				
 				registerTitle.setTextSize(DensityUtil.dip2px(this, 14));
@@ -176,7 +177,7 @@ public class RegisterDialogActivity extends Activity {
 				
 			}
 			
-		}else if (densityDPI>320 && densityDPI<=480) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_XHIGH && densityDPI<=DisplayMetrics.DENSITY_XXHIGH) {
 			registerTitle.setTextSize(DensityUtil.dip2px(this, 6));
 			reg_account.setTextSize(DensityUtil.dip2px(this, 6));
 			text1.setTextSize(DensityUtil.dip2px(this, 5));
@@ -184,7 +185,7 @@ public class RegisterDialogActivity extends Activity {
 			text3.setTextSize(DensityUtil.dip2px(this, 5));
 			regBtn.setTextSize(DensityUtil.dip2px(this, 5));
 			
-		}else if (densityDPI>480 && densityDPI<=640) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_XXHIGH && densityDPI<=DisplayMetrics.DENSITY_XXXHIGH) {
 			registerTitle.setTextSize(DensityUtil.dip2px(this, 6));
 			reg_account.setTextSize(DensityUtil.dip2px(this, 5));
 			text1.setTextSize(DensityUtil.dip2px(this, 5));
@@ -192,7 +193,7 @@ public class RegisterDialogActivity extends Activity {
 			text3.setTextSize(DensityUtil.dip2px(this, 5));
 			regBtn.setTextSize(DensityUtil.dip2px(this, 5));
 			
-		}else if (densityDPI>640) {
+		}else if (densityDPI>DisplayMetrics.DENSITY_XXXHIGH) {
 			registerTitle.setTextSize(DensityUtil.dip2px(this, 6));
 			reg_account.setTextSize(DensityUtil.dip2px(this, 6));
 			text1.setTextSize(DensityUtil.dip2px(this, 5));
@@ -285,9 +286,9 @@ public class RegisterDialogActivity extends Activity {
 					// Shows the password as plain text with the platform's visible-password input
 					// type. Unchecking restores the masked password type, so the field is masked
 					// again.
-					reg_passWord.setInputType(0x0091);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else {
-					reg_passWord.setInputType(0x0081);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
@@ -296,9 +297,9 @@ public class RegisterDialogActivity extends Activity {
 		seePasswordar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (seePasswordar.isChecked()) {
-					reg_passWord.setInputType(0x0091);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else {
-					reg_passWord.setInputType(0x0081);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});

@@ -97,21 +97,21 @@ public class PaySelectOtherMehodActivity extends Activity{
 
 			// shrink the country label text when the country name is long
 			if (popCountryenLength > 10) {
-				if (densityDPI >= 120 && densityDPI <= 160) {
+				if (densityDPI >= DisplayMetrics.DENSITY_LOW && densityDPI <= DisplayMetrics.DENSITY_MEDIUM) {
 					popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 10));
-				} else if (densityDPI > 160 && densityDPI <= 240) {
+				} else if (densityDPI > DisplayMetrics.DENSITY_MEDIUM && densityDPI <= DisplayMetrics.DENSITY_HIGH) {
 					popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 12));
-				} else if (densityDPI > 240 && densityDPI <= 320) {
+				} else if (densityDPI > DisplayMetrics.DENSITY_HIGH && densityDPI <= DisplayMetrics.DENSITY_XHIGH) {
 					if (smallestScreenWidth <= 540) {
 						popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 6));
 					} else if (smallestScreenWidth > 540) {
 						popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 6));
 					}
-				} else if (densityDPI > 320 && densityDPI <= 480) {
+				} else if (densityDPI > DisplayMetrics.DENSITY_XHIGH && densityDPI <= DisplayMetrics.DENSITY_XXHIGH) {
 					popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 6));
-				} else if (densityDPI > 480 && densityDPI <= 640) {
+				} else if (densityDPI > DisplayMetrics.DENSITY_XXHIGH && densityDPI <= DisplayMetrics.DENSITY_XXXHIGH) {
 					popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 6));
-				} else if (densityDPI > 640) {
+				} else if (densityDPI > DisplayMetrics.DENSITY_XXXHIGH) {
 					popSelOtherPayCountryTextview.setTextSize(DensityUtil.dip2px(PaySelectOtherMehodActivity.this, 6));
 				}
 			}
