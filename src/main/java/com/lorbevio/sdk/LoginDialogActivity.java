@@ -97,7 +97,7 @@ public class LoginDialogActivity extends Activity{
 		loginBtn = (Button) findViewById(R.id.loginInBtn);
 		regBtn = (Button) findViewById(R.id.signUpBtn);
 		popLoginDialogGuest = (RelativeLayout) findViewById(R.id.pop_login_dialog_guest);
-		popLoginDialogView = (View) findViewById(R.id.pop_login_dialog_view);		
+		popLoginDialogView = findViewById(R.id.pop_login_dialog_view);		
 		btnLoginGuest = (Button) findViewById(R.id.btn_login_guest);
 		popLoginDialogGuestLogo = (ImageView) findViewById(R.id.pop_login_dialog_guest_logo);
 		popLoginDialogGuestFengexian = (ImageView) findViewById(R.id.pop_login_dialog_guest_fengexian);

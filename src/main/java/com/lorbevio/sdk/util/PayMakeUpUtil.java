@@ -114,7 +114,7 @@ public class PayMakeUpUtil {
 			// Reads the pay row's timeNum as text and writes it back one lower, so a row inserted
 			// with "8" holds 7 after the first update. A missing row makes the query return null,
 			// which throws here.
-			values.put("timeNum", (int)(Integer.parseInt(queryInitAndPay(context,cpOrderId,1).get("timeNum"))-1));
+			values.put("timeNum", Integer.parseInt(queryInitAndPay(context,cpOrderId,1).get("timeNum"))-1);
 			db.update("pay", values, "cpOrderId=?",
 					new String[] { cpOrderId  });
 		}

@@ -84,7 +84,7 @@ public class StringUtil {
 			valueMap = new HashMap<String, Object>();
 
 			while (keyIter.hasNext()) {
-				String key = (String) keyIter.next();
+				String key = keyIter.next();
 				Object value = jsonObject.get(key);
 				valueMap.put(key, value);
 			}
