@@ -51,7 +51,7 @@ public class LoginDialogActivity extends Activity{
 	private ImageView popLoginDialogGuestLogo = null;
 	private ImageView popLoginDialogGuestFengexian = null;
 	private LinearLayout popLoginDialogOther = null;
-	private RelativeLayout popLoginDialogGuestFB = null;
+	private RelativeLayout popLoginDialogFB = null;
 	private Button loginFacebookBtn = null;
 	private ImageView popLoginDialogFBLogo = null;
 	private ImageView popLoginDialogFBFengexian = null;
@@ -102,7 +102,7 @@ public class LoginDialogActivity extends Activity{
 		popLoginDialogGuestLogo = (ImageView) findViewById(R.id.pop_login_dialog_guest_logo);
 		popLoginDialogGuestFengexian = (ImageView) findViewById(R.id.pop_login_dialog_guest_fengexian);
 		popLoginDialogOther = (LinearLayout) findViewById(R.id.pop_login_dialog_other);
-		popLoginDialogGuestFB = (RelativeLayout) findViewById(R.id.pop_login_dialog_fb);
+		popLoginDialogFB = (RelativeLayout) findViewById(R.id.pop_login_dialog_fb);
 		loginFacebookBtn = (Button) findViewById(R.id.btn_login_fb);
 		popLoginDialogFBLogo = (ImageView) findViewById(R.id.pop_login_dialog_fb_logo);
 		popLoginDialogFBFengexian = (ImageView) findViewById(R.id.pop_login_dialog_fb_fengexian);
@@ -112,7 +112,7 @@ public class LoginDialogActivity extends Activity{
 		popLoginDialogKongbai = (LinearLayout) findViewById(R.id.pop_login_dialog_kongbai);
 		
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
-			popLoginDialogGuestFB.setVisibility(View.GONE);
+			popLoginDialogFB.setVisibility(View.GONE);
 		}
 		
 		loginDialogLayout.getLayoutParams().width = DensityUtil.dip2px(this, 360);
@@ -239,14 +239,14 @@ public class LoginDialogActivity extends Activity{
 		popLoginDialogOtherlp.setMargins(0, DensityUtil.dip2px(this, 8), 0,
 				DensityUtil.dip2px(this, 10));
 		popLoginDialogOther.setLayoutParams(popLoginDialogOtherlp);
-		LinearLayout.LayoutParams popLoginDialogGuestFBlp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams popLoginDialogFBlp = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		popLoginDialogGuestFBlp.width = DensityUtil.dip2px(this, 340);
-		popLoginDialogGuestFBlp.height = DensityUtil.dip2px(this, 35);
-		popLoginDialogGuestFBlp.setMargins(0, 0, 0, 0);
-		popLoginDialogGuestFB.setLayoutParams(popLoginDialogGuestFBlp);
+		popLoginDialogFBlp.width = DensityUtil.dip2px(this, 340);
+		popLoginDialogFBlp.height = DensityUtil.dip2px(this, 35);
+		popLoginDialogFBlp.setMargins(0, 0, 0, 0);
+		popLoginDialogFB.setLayoutParams(popLoginDialogFBlp);
 		RelativeLayout.LayoutParams popLoginDialogFBLogolp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
