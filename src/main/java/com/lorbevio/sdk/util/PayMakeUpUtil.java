@@ -21,7 +21,7 @@ public class PayMakeUpUtil {
 	 * for cpOrderId, then reports success, so the count drops even if reporting fails. The
 	 * callback runs off the main thread.
 	 */
-	public static void payOrder(final Context pcontext, final int payId, final String orderId, final String paypalOrderId, final String originalJson , final String signature , final float price, final String cpOrderId, final String productId) {
+	public static void payOrder(final Context context, final int payId, final String orderId, final String paypalOrderId, final String originalJson , final String signature , final float price, final String cpOrderId, final String productId) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -31,7 +31,7 @@ public class PayMakeUpUtil {
 						e.printStackTrace();
 					}
 
-					PayMakeUpUtil.updateInitAndPay(pcontext, cpOrderId, "", 3);
+					PayMakeUpUtil.updateInitAndPay(context, cpOrderId, "", 3);
 					PopApi.sharedInstance().lorbevioSDKPaySuccess(StringUtil.getCurrentActivity(), payId, productId, paypalOrderId, originalJson, signature, price, cpOrderId, orderId, 1);
 				}
 			}).start();
@@ -174,9 +174,9 @@ public class PayMakeUpUtil {
 					hashmap.put("orderId", cursor.getString(cursor.getColumnIndex("orderId")));
 					hashmap.put("timeNum", cursor.getString(cursor.getColumnIndex("timeNum")));
 
-					String orderid = cursor.getString(cursor.getColumnIndex("cpOrderId"));
-					String name = cursor.getString(cursor.getColumnIndex("pay_id"));
-					Log.d("SDK", "query---->" + orderid + "---pay_id:" + name + " haash:" + hashmap);
+					String cpOrderId = cursor.getString(cursor.getColumnIndex("cpOrderId"));
+					String payId = cursor.getString(cursor.getColumnIndex("pay_id"));
+					Log.d("SDK", "query---->" + cpOrderId + "---pay_id:" + payId + " haash:" + hashmap);
 				}
 				cursor.close();
 			}else if (flag == 1) {
@@ -225,9 +225,9 @@ public class PayMakeUpUtil {
 					hashmap.put("timeNum", cursor.getString(cursor.getColumnIndex("timeNum")));
 					hashmap.put("otherParameters", cursor.getString(cursor.getColumnIndex("otherParameters")));
 
-					String orderid = cursor.getString(cursor.getColumnIndex("cpOrderId"));
-					String name = cursor.getString(cursor.getColumnIndex("pay_id"));
-					Log.d("SDK", "query3---->" + orderid + "---pay_id:" + name + " haash:" + hashmap);
+					String cpOrderId = cursor.getString(cursor.getColumnIndex("cpOrderId"));
+					String payId = cursor.getString(cursor.getColumnIndex("pay_id"));
+					Log.d("SDK", "query3---->" + cpOrderId + "---pay_id:" + payId + " haash:" + hashmap);
 				}
 				cursor.close();
 
@@ -264,9 +264,9 @@ public class PayMakeUpUtil {
 			hashmap.put("orderId", cursor.getString(cursor.getColumnIndex("orderId")));
 			hashmap.put("timeNum", cursor.getString(cursor.getColumnIndex("timeNum")));
 
-			String orderid = cursor.getString(cursor.getColumnIndex("cpOrderId"));
-			String name = cursor.getString(cursor.getColumnIndex("pay_id"));
-			Log.d("SDK", "query---->" + orderid + "---pay_id:" + name + " haash:" + hashmap);
+			String cpOrderId = cursor.getString(cursor.getColumnIndex("cpOrderId"));
+			String payId = cursor.getString(cursor.getColumnIndex("pay_id"));
+			Log.d("SDK", "query---->" + cpOrderId + "---pay_id:" + payId + " haash:" + hashmap);
 		}
 		cursor.close();
 		return hashmap;
