@@ -34,7 +34,7 @@ public class PaySelectOtherCountryActivity extends Activity {
 
 	private ImageButton popSelOtherCountryClose;
 
-	private EditText searchPopSelOtherPayText;
+	private EditText searchPopSelOtherCountryText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class PaySelectOtherCountryActivity extends Activity {
 			 return;
 		 } else {
 		setContentView(R.layout.pop_sel_other_country);
-		searchPopSelOtherPayText = (EditText) findViewById(R.id.search_pop_sel_other_country_text);
+		searchPopSelOtherCountryText = (EditText) findViewById(R.id.search_pop_sel_other_country_text);
 		 // Each map is expected to carry "nameen" (display name, also used for search) and
 		 // "country" (the code sent to payOtherChannel).
 		 final List<Map<String, Object>> list = StringUtil.stringToMap(json);
@@ -92,17 +92,17 @@ public class PaySelectOtherCountryActivity extends Activity {
 		
 			 // Filtering is a case-insensitive substring match on "nameen". Empty text matches
 			 // every entry and restores the full list.
-			 searchPopSelOtherPayText.addTextChangedListener(new TextWatcher() {
+			 searchPopSelOtherCountryText.addTextChangedListener(new TextWatcher() {
 
 				 @Override
 				 public void onTextChanged(CharSequence arg0, int arg1,
 						 int arg2, int arg3) {
 					 List<Map<String, Object>> newlist;
-					 if (searchPopSelOtherPayText.getText().toString() != null) {
-						 String state = searchPopSelOtherPayText.getText().toString().toLowerCase();
+					 if (searchPopSelOtherCountryText.getText().toString() != null) {
+						 String searchText = searchPopSelOtherCountryText.getText().toString().toLowerCase();
 						 newlist = new ArrayList<Map<String, Object>>();
 						 for (int i = 0; i < list.size(); i++) {
-							 if (list.get(i).get("nameen").toString().toLowerCase().contains(state)) {
+							 if (list.get(i).get("nameen").toString().toLowerCase().contains(searchText)) {
 								 Log.d("SDK", "searchfaq-list" + i + ":" + list.get(i).get("nameen"));
 								 newlist.add(list.get(i));
 							 }
