@@ -31,7 +31,7 @@ public class PopIntegratedInterfaceActivity extends Activity {
     private Button popSdkIntegratedInterfaceBindAcc;//绑定账号
     private ImageButton popSdkIntegratedInterfaceClose;//关闭按钮
     private RelativeLayout popSdkIntegratedInterfaceRelativeLayout;//优惠商品的背景
-    private ImageButton popSdkIntegratedInterfaceRred;//优惠商品红多领取对勾按钮
+    private ImageButton popSdkIntegratedInterfaceRed;//优惠商品红多领取对勾按钮
 
     /**
      * 用于登录的时候接口回调。
@@ -80,7 +80,7 @@ public class PopIntegratedInterfaceActivity extends Activity {
         popSdkIntegratedInterfaceBindAcc = findViewById(R.id.pop_sdk_integrated_interface_bindAcc);
         popSdkIntegratedInterfaceClose = findViewById(R.id.pop_sdk_integrated_interface_close);
         popSdkIntegratedInterfaceRelativeLayout = findViewById(R.id.pop_sdk_integrated_interface_relativeLayout);
-        popSdkIntegratedInterfaceRred = findViewById(R.id.pop_sdk_integrated_interface_red);
+        popSdkIntegratedInterfaceRed = findViewById(R.id.pop_sdk_integrated_interface_red);
         // The discounts panel is shown only for a stored nonzero roleVIP value and when the game
         // id is not 2136; otherwise its views stay as the layout defines them and get no click
         // listener.
@@ -93,7 +93,7 @@ public class PopIntegratedInterfaceActivity extends Activity {
             }
             // Once the lorbevioPayGet flag is stored as true, the red claim mark is hidden.
             if (PreferenceUtil.getBoolean(PopIntegratedInterfaceActivity.this, "lorbevioPayGet")) {
-                popSdkIntegratedInterfaceRred.setVisibility(View.GONE);
+                popSdkIntegratedInterfaceRed.setVisibility(View.GONE);
             }
             popSdkIntegratedInterfaceDiscounts.setOnClickListener(new View.OnClickListener() {
                 @Override
