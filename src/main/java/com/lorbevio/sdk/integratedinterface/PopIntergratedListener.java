@@ -7,5 +7,5 @@ public interface PopIntergratedListener {
     /**
      * Reports whether a button inside the integrated screen should show its red tip.
      */
-    void onTip(boolean testTip);
+    void onTip(boolean showRedPoint);
 }
