@@ -220,18 +220,18 @@ public class ForgotPwDialogActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String str = forgotPwText.getText().toString();
+				String email = forgotPwText.getText().toString();
 				// An empty entry and a badly formed address get different messages, chosen by the
 				// boolean passed to errorNetWork; the request is sent only for input that passes
 				// isEmail.
-				if (StringUtil.isNull(str)) {
+				if (StringUtil.isNull(email)) {
 					UiUtil.showToast(ForgotPwDialogActivity.this, FontAndLangSetUtil.errorNetWork(2, true));
-				} else if (!StringUtil.isEmail(str)) {
+				} else if (!StringUtil.isEmail(email)) {
 					UiUtil.showToast(ForgotPwDialogActivity.this, FontAndLangSetUtil.errorNetWork(2, false));
 				}else {
 					// This activity is passed in so the request can report back to this screen;
 					// nothing here finishes the activity after the call.
-					PopApi.sharedInstance().forgetPwPlat(ForgotPwDialogActivity.this,str);
+					PopApi.sharedInstance().forgetPwPlat(ForgotPwDialogActivity.this,email);
 				}	
 			}
 		});
