@@ -22,12 +22,12 @@ public class WebVersionPayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_pay_webview);
 		Bundle extras = getIntent().getExtras();
-		String payFlag = extras == null ? null : extras.getString("payId");
+		String payId = extras == null ? null : extras.getString("payId");
 		String serverId = extras == null ? null : extras.getString("serverId");
 		String roleId = extras == null ? null : extras.getString("roleId");
 		String productId = extras == null ? null : extras.getString("productId");
 
-		String postData = "pay_id=" + payFlag + "&game_id=" + PopApi.getGameId() + "&server_id=" + Uri.encode(serverId) + "&game_account=" + Uri.encode(PopApi.getNowLoginUser()) + "&roleId=" + Uri.encode(roleId) + "&productId=" + Uri.encode(productId) + "&platform=1";
+		String postData = "pay_id=" + payId + "&game_id=" + PopApi.getGameId() + "&server_id=" + Uri.encode(serverId) + "&game_account=" + Uri.encode(PopApi.getNowLoginUser()) + "&roleId=" + Uri.encode(roleId) + "&productId=" + Uri.encode(productId) + "&platform=1";
 		Log.d("SDK", "WebVersionPayActivity-postData:" + postData);
 
 		WebView webVersionPayWebview = (WebView) findViewById(R.id.pop_pay_webview);
