@@ -317,7 +317,7 @@ public class PopApi {
 		String sign = "";
 		try {
 			sign = MD5AndSHAUtil
-					.hexString(MD5AndSHAUtil.eccrypt(signInfo, "SHA1"));
+					.hexString(MD5AndSHAUtil.digest(signInfo, "SHA1"));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -533,7 +533,7 @@ public class PopApi {
 		String sign = "";
 		try {
 			sign = MD5AndSHAUtil
-					.hexString(MD5AndSHAUtil.eccrypt(signInfo, "SHA1"));
+					.hexString(MD5AndSHAUtil.digest(signInfo, "SHA1"));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -746,7 +746,7 @@ public class PopApi {
 		String sign = "";
 		try {
 			sign = MD5AndSHAUtil
-					.hexString(MD5AndSHAUtil.eccrypt(signInfo, "SHA1"));
+					.hexString(MD5AndSHAUtil.digest(signInfo, "SHA1"));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -837,7 +837,7 @@ public class PopApi {
 		String sign = "";
 		try {
 			sign = MD5AndSHAUtil
-					.hexString(MD5AndSHAUtil.eccrypt(signInfo, "SHA1"));
+					.hexString(MD5AndSHAUtil.digest(signInfo, "SHA1"));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -942,7 +942,7 @@ public class PopApi {
 					+ INIT_ORDER_SECRET;
 
 			String sign = MD5AndSHAUtil
-					.hexString(MD5AndSHAUtil.eccrypt(signInfo, "SHA1"));
+					.hexString(MD5AndSHAUtil.digest(signInfo, "SHA1"));
 
 			paramMap.put("extra", extra.toString());
 			paramMap.put("sign", sign);
@@ -1039,7 +1039,7 @@ public class PopApi {
 					+ INIT_ORDER_SECRET;
 
 			String sign = MD5AndSHAUtil
-					.hexString(MD5AndSHAUtil.eccrypt(signInfo, "SHA1"));
+					.hexString(MD5AndSHAUtil.digest(signInfo, "SHA1"));
 
 			paramMap.put("extra", extra.toString());
 			paramMap.put("sign", sign);

@@ -5,14 +5,14 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Digests for the request signatures, e.g. hexString(eccrypt(signInfo, "SHA1")).
+ * Digests for the request signatures, e.g. hexString(digest(signInfo, "SHA1")).
  */
 public class MD5AndSHAUtil {
 
 	/**
 	 * The digest of info's UTF-8 bytes with the named algorithm ("MD5", "SHA1", ...).
 	 */
-	public static byte[] eccrypt(String info, String algorithm) throws NoSuchAlgorithmException {
+	public static byte[] digest(String info, String algorithm) throws NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance(algorithm);
 		return digest.digest(info.getBytes(Charset.forName("UTF-8")));
 	}
