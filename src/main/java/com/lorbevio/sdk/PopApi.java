@@ -73,8 +73,8 @@ public class PopApi {
 
 	private static String code = "";
 	private static List<Activity> activityList = new LinkedList<>();
-	private static String imeiForSign = "";
-	private static String macForSign = "";
+	private static String imei = "";
+	private static String mac = "";
 
 	private static PopApi instance;
 	private static PopIntergratedListener popIntergratedListener;
@@ -327,8 +327,8 @@ public class PopApi {
 			paramMap.put("code", PopApi.code);
 		}
 
-		paramMap.put("imei", imeiForSign);
-		paramMap.put("mac", macForSign);
+		paramMap.put("imei", imei);
+		paramMap.put("mac", mac);
 
 		paramMap.put("other_id", advertisingId);
 
@@ -539,8 +539,8 @@ public class PopApi {
 		}
 
 		paramMap.put("sign", sign);
-		paramMap.put("imei", imeiForSign);
-		paramMap.put("mac", macForSign);
+		paramMap.put("imei", imei);
+		paramMap.put("mac", mac);
 
 		paramMap.put("other_id", advertisingId);
 
@@ -678,8 +678,8 @@ public class PopApi {
 		paramMap.put("server_id", serverId);
 		paramMap.put("game_account", nowLoginUser);
 		paramMap.put("code", PopApi.code);
-		paramMap.put("imei", imeiForSign);
-		paramMap.put("mac", macForSign);
+		paramMap.put("imei", imei);
+		paramMap.put("mac", mac);
 		paramMap.put("role_id",roleId);
 
 		Log.d(PopApi.SDK_TAG, "paramMap-" + paramMap);
@@ -704,8 +704,8 @@ public class PopApi {
 		paramMap.put("server_id", serverId);
 		paramMap.put("game_account", nowLoginUser);
 		paramMap.put("code", PopApi.code);
-		paramMap.put("imei", imeiForSign);
-		paramMap.put("mac", macForSign);
+		paramMap.put("imei", imei);
+		paramMap.put("mac", mac);
 
 		Log.d(PopApi.SDK_TAG, "paramMap-" + paramMap);
 
@@ -1410,8 +1410,8 @@ public class PopApi {
 
 		paramMap.put("code", PopApi.code);
 
-		paramMap.put("imei", imeiForSign);
-		paramMap.put("mac", macForSign);
+		paramMap.put("imei", imei);
+		paramMap.put("mac", mac);
 
 		Log.d(PopApi.SDK_TAG, "gameActivate=post:" + paramMap.toString());
 
@@ -1441,9 +1441,9 @@ public class PopApi {
 		}
 
 		paramMap.put("content", content);
-		paramMap.put("imei", imeiForSign);
+		paramMap.put("imei", imei);
 		paramMap.put("info", info);
-		paramMap.put("mac", macForSign);
+		paramMap.put("mac", mac);
 
 		Log.d(PopApi.SDK_TAG, "crashLog=post:" + paramMap.toString());
 
