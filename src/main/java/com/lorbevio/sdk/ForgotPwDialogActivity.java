@@ -222,12 +222,12 @@ public class ForgotPwDialogActivity extends Activity {
 			public void onClick(View v) {
 				String email = forgotPwText.getText().toString();
 				// An empty entry and a badly formed address get different messages, chosen by the
-				// boolean passed to errorNetWork; the request is sent only for input that passes
+				// boolean passed to errorText; the request is sent only for input that passes
 				// isEmail.
 				if (StringUtil.isNull(email)) {
-					UiUtil.showToast(ForgotPwDialogActivity.this, FontAndLangSetUtil.errorNetWork(2, true));
+					UiUtil.showToast(ForgotPwDialogActivity.this, FontAndLangSetUtil.errorText(2, true));
 				} else if (!StringUtil.isEmail(email)) {
-					UiUtil.showToast(ForgotPwDialogActivity.this, FontAndLangSetUtil.errorNetWork(2, false));
+					UiUtil.showToast(ForgotPwDialogActivity.this, FontAndLangSetUtil.errorText(2, false));
 				}else {
 					// This activity is passed in so the request can report back to this screen;
 					// nothing here finishes the activity after the call.

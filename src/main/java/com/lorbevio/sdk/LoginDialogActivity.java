@@ -427,10 +427,10 @@ public class LoginDialogActivity extends Activity{
 				String loginPassWordVal = loginPassWord.getText().toString();
 				if (StringUtil.isNull(loginAccountVal)) {
 					UiUtil.showToast(LoginDialogActivity.this,
-							FontAndLangSetUtil.errorNetWork(2, true));
+							FontAndLangSetUtil.errorText(2, true));
 				} else if (StringUtil.isNull(loginPassWordVal)) {
 					UiUtil.showToast(LoginDialogActivity.this,
-							FontAndLangSetUtil.errorNetWork(3, true));
+							FontAndLangSetUtil.errorText(3, true));
 				} else if("0".equals(bindPoPLogin)){
 					PopApi.sharedInstance().loginPlat(
 							LoginDialogActivity.this, loginAccountVal,

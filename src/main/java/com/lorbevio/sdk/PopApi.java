@@ -354,7 +354,7 @@ public class PopApi {
 
 						if (json.equals("fail")) {
 							UiUtil.showToast(context,
-									FontAndLangSetUtil.errorNetWork(1, true)
+									FontAndLangSetUtil.errorText(1, true)
 											+ "-----statusCode:" + PreferenceUtil.getInt(context, "HttpConnectionStatusCode"));
 						} else {
 
@@ -481,7 +481,7 @@ public class PopApi {
 
 				if (json.equals("fail")) {
 					UiUtil.showToast(context,
-							FontAndLangSetUtil.errorNetWork(1, true)
+							FontAndLangSetUtil.errorText(1, true)
 									+ "-----statusCode:" + PreferenceUtil.getInt(context, "HttpConnectionStatusCode"));
 				} else {
 
@@ -564,7 +564,7 @@ public class PopApi {
 
 						if (json.equals("fail")) {
 							UiUtil.showToast(context,
-									FontAndLangSetUtil.errorNetWork(1, true)
+									FontAndLangSetUtil.errorText(1, true)
 											+ "-----statusCode:" + PreferenceUtil.getInt(context, "HttpConnectionStatusCode"));
 						} else {
 
@@ -772,7 +772,7 @@ public class PopApi {
 
 						try {
 							if ("fail".equals(json)) {
-								UiUtil.showToast(context, FontAndLangSetUtil.errorNetWork(1, true));
+								UiUtil.showToast(context, FontAndLangSetUtil.errorText(1, true));
 							} else {
 								JSONObject newJson = new JSONObject(json);
 								int state = newJson.optInt("state");
@@ -865,7 +865,7 @@ public class PopApi {
 
 						try {
 							if ("fail".equals(json)) {
-								UiUtil.showToast(context, FontAndLangSetUtil.errorNetWork(1, true));
+								UiUtil.showToast(context, FontAndLangSetUtil.errorText(1, true));
 							} else {
 								JSONObject newJson = new JSONObject(json);
 								int state = newJson.optInt("state");
@@ -1584,7 +1584,7 @@ public class PopApi {
 
 						} else {
 							if (flag == 0) {
-								UiUtil.showToast(c, FontAndLangSetUtil.errorNetWork(5, true));
+								UiUtil.showToast(c, FontAndLangSetUtil.errorText(5, true));
 								NoDoubleClickUtil.initLastClickTime();
 							}
 						}

@@ -538,7 +538,7 @@ public class PopSDKApi {
 		}else{			
 			// When no browser is found, a toast with error text 6 is shown instead of posting the
 			// payment.
-			UiUtil.showToast(context, FontAndLangSetUtil.errorNetWork(6, true));
+			UiUtil.showToast(context, FontAndLangSetUtil.errorText(6, true));
 		}
 	}
 	

@@ -266,13 +266,13 @@ public class RegisterDialogActivity extends Activity {
         		// email, then empty password, then a password shorter than 6 characters. Both
         		// account errors show message 2 and both password errors show message 3.
         		if(StringUtil.isNull(reg_account_val)){        			
-        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorNetWork(2,true));	        			
+        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorText(2,true));	        			
         		}else if(!StringUtil.isEmail(reg_account_val)){    
-        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorNetWork(2,true));	      			
+        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorText(2,true));	      			
         		}else if(StringUtil.isNull(reg_passWord_val)){        			
-        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorNetWork(3,true));	        			
+        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorText(3,true));	        			
         		}else if(reg_passWord_val.length()<6){
-        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorNetWork(3,true));	        			
+        			UiUtil.showToast(RegisterDialogActivity.this,FontAndLangSetUtil.errorText(3,true));	        			
         		}else if (flag==0) {
         			PopApi.sharedInstance().loginPlat(RegisterDialogActivity.this,reg_account_val,reg_passWord_val,2,0,loginListener,null);		    			
 				}else if (flag==1) {

@@ -129,9 +129,9 @@ public class AccountJobsTest extends WithBackend {
 		String success = lastUnity();
 		UnityPlayer.messages.clear();
 		steps("call changeAccount", "type login_text_account", "type login_text_pw", "tap loginInBtn");
-		assertEquals(FontAndLangSetUtil.errorNetWork(2, true), ShadowToast.getTextOfLatestToast());
+		assertEquals(FontAndLangSetUtil.errorText(2, true), ShadowToast.getTextOfLatestToast());
 		steps("type login_text_account hero@example.com", "tap loginInBtn");
-		assertEquals(FontAndLangSetUtil.errorNetWork(3, true), ShadowToast.getTextOfLatestToast());
+		assertEquals(FontAndLangSetUtil.errorText(3, true), ShadowToast.getTextOfLatestToast());
 
 		steps("type login_text_pw wrong-password", "tap loginInBtn", "idle");
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
@@ -155,7 +155,7 @@ public class AccountJobsTest extends WithBackend {
 		String[][] refused = {{"", "", "2"}, {"not-an-email", "", "2"}, {"new@example.com", "", "3"}, {"new@example.com", "12345", "3"}};
 		for (String[] r : refused) {
 			steps("type reg_account " + r[0], "type reg_passWord " + r[1], "tap reg_page_btn");
-			assertEquals(r[0] + "/" + r[1], FontAndLangSetUtil.errorNetWork(Integer.parseInt(r[2]), true), ShadowToast.getTextOfLatestToast());
+			assertEquals(r[0] + "/" + r[1], FontAndLangSetUtil.errorText(Integer.parseInt(r[2]), true), ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(logins, count("/api/user/login"));
 		steps("type reg_passWord 123456", "tap reg_page_btn", "idle");
@@ -179,8 +179,8 @@ public class AccountJobsTest extends WithBackend {
 		String empty = ShadowToast.getTextOfLatestToast();
 		steps("type reg_account lost-at-example", "tap reg_page_btn");
 		String malformed = ShadowToast.getTextOfLatestToast();
-		assertEquals(FontAndLangSetUtil.errorNetWork(2, true), empty);
-		assertEquals(FontAndLangSetUtil.errorNetWork(2, false), malformed);
+		assertEquals(FontAndLangSetUtil.errorText(2, true), empty);
+		assertEquals(FontAndLangSetUtil.errorText(2, false), malformed);
 		assertNotEquals(empty, malformed);
 		assertEquals(asked, count("/api/user/forgetpassword"));
 		steps("type reg_account nobody@example.com", "tap reg_page_btn", "idle");

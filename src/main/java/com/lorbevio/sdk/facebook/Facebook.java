@@ -81,7 +81,7 @@ public class Facebook {
 			@Override
 			public void onError(FacebookException error) {
 				Log.d("SDK", "Facebook-login-onError:" + error.getMessage());
-				UiUtil.showToast(context, FontAndLangSetUtil.errorNetWork(1, true));
+				UiUtil.showToast(context, FontAndLangSetUtil.errorText(1, true));
 			}
 		});
 		LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList("public_profile"));

@@ -47,7 +47,7 @@ public class PaySelectOtherCountryActivity extends Activity {
 		 Log.d("SDK", "PaySelectOtherCountryActivity-json:" + json);
 		 if ("fail".equals(json) || "".equals(json)) {
 			 NoDoubleClickUtil.initLastClickTime();
-			 UiUtil.showToast(this, FontAndLangSetUtil.errorNetWork(5, true));
+			 UiUtil.showToast(this, FontAndLangSetUtil.errorText(5, true));
 			 this.finish();
 			 return;
 		 } else {

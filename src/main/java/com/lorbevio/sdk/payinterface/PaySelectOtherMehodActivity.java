@@ -62,7 +62,7 @@ public class PaySelectOtherMehodActivity extends Activity{
 		// without inflating the layout.
 		if ("fail".equals(json) || "".equals(json)) {
 			 NoDoubleClickUtil.initLastClickTime();
-			 UiUtil.showToast(this, FontAndLangSetUtil.errorNetWork(5, true));
+			 UiUtil.showToast(this, FontAndLangSetUtil.errorText(5, true));
 			 this.finish();
 			 return;
 		 } else {

@@ -49,7 +49,7 @@ public class PaySelectProductActivity extends Activity {
 		final List<Map<String, Object>> list = StringUtil.stringToMap(json);
 		if (payId == null || list == null || list.size() == 0) {
 			NoDoubleClickUtil.initLastClickTime();
-			UiUtil.showToast(this, FontAndLangSetUtil.errorNetWork(5, true));
+			UiUtil.showToast(this, FontAndLangSetUtil.errorText(5, true));
 			this.finish();
 			return;
 		}

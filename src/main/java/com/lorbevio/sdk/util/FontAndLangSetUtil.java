@@ -24,7 +24,7 @@ public class FontAndLangSetUtil {
 	 * not an e-mail, false: badly formed); 3 password missing or too short; 5 a list could not be
 	 * loaded; 6 no browser on the device.
 	 */
-	public static String errorNetWork(int code, boolean flag) {
+	public static String errorText(int code, boolean flag) {
 		String language = PopApi.getPopLanguage();
 		if ("ru".equals(language)) {
 			switch (code) {

@@ -179,7 +179,7 @@ public class FacebookTabActivity extends Activity {
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivity(intent);
 		} else {
-			UiUtil.showToast(this, FontAndLangSetUtil.errorNetWork(6, true));
+			UiUtil.showToast(this, FontAndLangSetUtil.errorText(6, true));
 		}
 	}
 
